@@ -1,0 +1,31 @@
+package com.evvozo.taoyuanairport.ads;
+
+import android.os.Bundle;
+import android.support.v4.app.l;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.evvozo.taoyuanairport.R;
+import com.evvozo.taoyuanairport.licensing.AdFreeLicense;
+
+public class AdFragment extends l {
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.ad, container, false);
+
+		if (!AdFreeLicense.getInstance(getActivity()).isAdFree()) {
+			AdView adView = (AdView) view.findViewById(R.id.adview);
+			if (adView != null) {
+				AdRequest adRequest = new AdRequest.Builder().build();
+				adView.loadAd(adRequest);
+			}
+		}
+		
+		return view;
+	}
+	
+}

@@ -1,0 +1,35 @@
+package com.evvozo.taoyuanairport.details;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+
+import com.evvozo.taoyuanairport.model.FlightExtra;
+
+import d.c.b.l;
+
+// Dials the phone number of a flight extra.
+final class CallPhoneRunnable implements Runnable {
+
+    final l action;
+
+    final FlightExtraSubscriber host;
+
+    final FragmentActivity activity;
+
+    final FlightExtra.Phone phone;
+
+    @Override
+    public final void run() {
+        // ACTION_CALL with a tel: URI places the call directly instead of opening the dialer, and
+        // needs the CALL_PHONE permission.
+        host.fragment.startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", phone.getNumber(), null)));
+    }
+
+    CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber flightExtraSubscriber, FragmentActivity activity, l action) {
+        this.phone = phone;
+        this.host = flightExtraSubscriber;
+        this.activity = activity;
+        this.action = action;
+    }
+}

@@ -1,0 +1,16 @@
+package com.evvozo.taoyuanairport.details;
+
+import android.util.Log;
+
+final class ErrorLogAction<T> implements h.c.b_2<Throwable> {
+
+    /**
+     * Holds no state, so one shared instance is reused.
+     */
+    public static final ErrorLogAction INSTANCE = new ErrorLogAction();
+
+    @Override
+    public final void call(Throwable th) {
+        Log.e("FlightDetails", "Failed to download extra", th);
+    }
+}

@@ -1,0 +1,97 @@
+package com.evvozo.taoyuanairport.details;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+
+import com.evvozo.taoyuanairport.App;
+import com.evvozo.taoyuanairport.BaseActivity;
+import com.evvozo.taoyuanairport.R;
+import com.evvozo.taoyuanairport.ads.AdManager;
+import com.evvozo.taoyuanairport.flights.FlightsPoller;
+import com.evvozo.taoyuanairport.model.Flight;
+import com.evvozo.taoyuanairport.model.Subscription;
+
+/**
+ * Shows one flight, passed as JSON in the launching intent, in a fragment tagged "details".
+ */
+public final class FlightDetailsActivity extends BaseActivity implements FlightDetailsFragment.PairCallback {
+
+    public static final Companion companion = new Companion(null);
+    private Subscription subscription;
+    private AdManager adapter;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * The flight travels as its JSON string under "EXTRA_FLIGHT", which onCreate reads back
+         * with Flight.Companion.fromJson.
+         */
+        public final Intent newIntent(Context context, Flight flight) {
+            Intent intent = new Intent(context, FlightDetailsActivity.class);
+            intent.putExtra("EXTRA_FLIGHT", flight.toJson());
+            return intent;
+        }
+
+        public Companion(d.c.b.e_2 marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void onResult(String str, String str2) {
+        AdManager adManager = adapter;
+        adManager.showAd(str, str2);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.flight_details_activity);
+        adapter = new AdManager(this);
+        a((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = h();
+        actionBar.d(true);
+        // The fragment added below is registered under the same "details" tag that is checked
+        // here.
+        if (c().a("details") == null) {
+            Intent intent = getIntent();
+            Bundle extras = intent.getExtras();
+            // Without extras there is no flight to show, so the activity logs and closes instead
+            // of building an empty fragment.
+            if (extras == null) {
+                Log.e("FlightDetailsActivity", "No extra flight is provided.");
+                finish();
+                return;
+            }
+            FlightDetailsFragment fragment = FlightDetailsFragment.factory.newInstance(Flight.Companion.fromJson(extras.getString("EXTRA_FLIGHT")));
+            FragmentTransaction transaction = c().a();
+            transaction.a(R.id.details, fragment, "details");
+            transaction.a();
+        }
+        subscription = App.getModel().subscribe(Flight.Type.ANY, new DownloadErrorListener(this));
+    }
+
+    @Override
+    protected void onDestroy() {
+        Subscription subscription = this.subscription;
+        // Still null when onCreate returned early for missing extras, because the subscription is
+        // only made at its end.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        FlightsPoller.instance.start(this);
+    }
+}

@@ -1,0 +1,31 @@
+package com.evvozo.taoyuanairport.flights;
+
+import android.app.job.JobParameters;
+import android.os.AsyncTask;
+
+import com.evvozo.taoyuanairport.App;
+
+final public class FlightsPollTask extends AsyncTask<Void, Void, Void> {
+    final FlightsPoller.BackgroundJob job;
+    final JobParameters parameters;
+
+    FlightsPollTask(FlightsPoller.BackgroundJob job, JobParameters parameters) {
+        this.job = job;
+        this.parameters = parameters;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        if (FlightsPoller.isOnline(FlightsPoller.instance, job)) {
+            App.getModel().start();
+        }
+        job.jobFinished(parameters, false);
+
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        FlightsPoller.scheduleNext(FlightsPoller.instance, job);
+    }
+}

@@ -1,0 +1,7 @@
+package com.evvozo.taoyuanairport.flights;
+
+/**
+ * Declares no methods; implementing it only marks a type.
+ */
+public interface Refreshable {
+}
