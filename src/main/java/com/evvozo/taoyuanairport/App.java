@@ -2,6 +2,8 @@ package com.evvozo.taoyuanairport;
 
 import android.app.Application;
 import android.content.Context;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
 import c.a.a.a.f_2;
 
@@ -10,7 +12,7 @@ import com.evvozo.taoyuanairport.licensing.AdFreeLicense;
 import com.evvozo.taoyuanairport.model.FlightRepository;
 import com.evvozo.taoyuanairport.model.RetrofitFlightRepository;
 
-public class App extends a.b.e.b_2 {
+public class App extends MultiDexApplication {
 	
 	private static FlightRepository model;
 	private static Application application;
@@ -29,7 +31,7 @@ public class App extends a.b.e.b_2 {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a.b.e.a_2.a(this);
+		MultiDex.install(this);
 	}
 	
 	@Override
@@ -42,13 +44,13 @@ public class App extends a.b.e.b_2 {
 	
 	@Override
 	public void onLowMemory() {
-		FlightsPoller.Companion.stop(this);
+		FlightsPoller.INSTANCE.stop(this);
 		super.onLowMemory();
 	}
 	
 	@Override
 	public void onTrimMemory(int level) {
-		FlightsPoller.Companion.stop(this);
+		FlightsPoller.INSTANCE.stop(this);
 		super.onTrimMemory(level);
 	}
 

@@ -12,16 +12,18 @@ import b.e.a.i_2;
 import com.evvozo.taoyuanairport.App;
 import com.evvozo.taoyuanairport.BaseActivity;
 import com.evvozo.taoyuanairport.R;
+import com.evvozo.taoyuanairport.b.Base64Codec;
 import com.evvozo.taoyuanairport.b.FontAwesome;
 import com.evvozo.taoyuanairport.b.ViewFinder;
 
-import java.util.EnumMap;
 import java.util.GregorianCalendar;
 
 import org.acra.ReportField;
 import org.acra.builder.ReportBuilder;
+import org.acra.collector.CrashReportData;
 import org.acra.collector.CrashReportDataFactory;
 import org.acra.config.ACRAConfiguration;
+import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
 
 public class AboutActivity extends BaseActivity {
@@ -33,14 +35,19 @@ public class AboutActivity extends BaseActivity {
 	 * only its header and the blank line.
 	 */
 	private String buildCrashReport() {
-		ACRAConfiguration config = new ConfigurationBuilder(App.getApplication()).build();
-		EnumMap<ReportField, String> data = new CrashReportDataFactory(this, config, PreferenceManager.getDefaultSharedPreferences(this), new GregorianCalendar(), null).createCrashData(new ReportBuilder());
+		ACRAConfiguration config;
+		try {
+			config = new ConfigurationBuilder(App.getApplication()).build();
+		} catch (ACRAConfigurationException e) {
+			throw new IllegalStateException("Invalid crash report configuration", e);
+		}
+		CrashReportData data = new CrashReportDataFactory(this, config, PreferenceManager.getDefaultSharedPreferences(this), new GregorianCalendar(), null).createCrashData(new ReportBuilder());
 		StringBuilder builder = new StringBuilder();
 		for (ReportField reportField : config.getReportFields()) {
 			builder.append("[");
 			builder.append(reportField.toString());
 			builder.append("]\n");
-			String value = data.get(reportField);
+			String value = data.getProperty(reportField);
 			if (value != null) {
 				builder.append(value);
 				// Ends every value with a newline so the blank separator line after it stays a
@@ -71,7 +78,7 @@ public class AboutActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				uv.d().clear();
 				// getBytes() without arguments encodes the report in the platform default charset.
-				uv.a(new i("report.txt", "text/plain", com.google.android.vending.licensing.a.a_2.a(buildCrashReport().getBytes())));
+				uv.a(new i("report.txt", "text/plain", Base64Codec.encode(buildCrashReport().getBytes())));
 				i_2.a(AboutActivity.this);
 			}
 		});

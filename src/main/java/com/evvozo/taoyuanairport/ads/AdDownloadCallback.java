@@ -3,20 +3,22 @@ package com.evvozo.taoyuanairport.ads;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Movie;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.ViewManager;
 
-import f.Q;
-import f.i;
-import f.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
  * Displays the downloaded ad as an animation or an image, or the default ad if the
- * download fails.
+ * download fails. It is called on OkHttp's thread, so the views change on the main thread.
  */
-class AdDownloadCallback implements j {
+class AdDownloadCallback implements Callback {
 
     final AdManager adManager;
     final String url;
@@ -31,21 +33,21 @@ class AdDownloadCallback implements j {
     }
 
     @Override
-    public void onFailure(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("AdManager", "Failed to download ad", e);
-        adManager.showDefaultAd();
+        new Handler(Looper.getMainLooper()).post(adManager::showDefaultAd);
     }
 
     @Override
-    public void onResponse(i call, Q response) throws IOException {
-        byte[] data = response.k().bytes();
+    public void onResponse(Call call, Response response) throws IOException {
+        byte[] data = response.body().bytes();
 
         if (url.endsWith(".gif")) {
             Movie movie = Movie.decodeByteArray(data, 0, data.length);
-            adManager.showMovie(movie, container, link);
+            new Handler(Looper.getMainLooper()).post(() -> adManager.showMovie(movie, container, link));
         } else {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            adManager.showBitmap(bitmap, container);
+            new Handler(Looper.getMainLooper()).post(() -> adManager.showBitmap(bitmap, container));
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.evvozo.taoyuanairport.ads;
 
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.evvozo.taoyuanairport.R;
 import com.evvozo.taoyuanairport.licensing.AdFreeLicense;
 
-public class AdFragment extends l {
+public class AdFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {

@@ -18,8 +18,9 @@ import com.evvozo.taoyuanairport.b.LinkLauncher;
 import com.evvozo.taoyuanairport.b.UiUtils;
 import com.evvozo.taoyuanairport.licensing.AdFreeLicense;
 
-import f.I;
-import f.L;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -45,16 +46,16 @@ public class AdManager {
         final ViewManager container = (ViewManager) adView.getParent();
 
         File cacheFile = new File(App.getApplication().getCacheDir(), AdManager.class.getName());
-        I.a_2 b = new I.a_2();
-        b.a(10, TimeUnit.SECONDS);
-        b.b(30, TimeUnit.SECONDS);
-        b.a(new f.f_2(cacheFile, 1024 * 1024));
-        b.a(true);
-        I client = b.a();
-        L.a_2 requestBuilder = new L.a_2();
-        requestBuilder.b(adUrl);
+        OkHttpClient.Builder b = new OkHttpClient.Builder();
+        b.connectTimeout(10, TimeUnit.SECONDS);
+        b.readTimeout(30, TimeUnit.SECONDS);
+        b.cache(new Cache(cacheFile, 1024 * 1024));
+        b.retryOnConnectionFailure(true);
+        OkHttpClient client = b.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(adUrl);
 
-        client.a(requestBuilder.a()).a(new AdDownloadCallback(this, adUrl, container, moreInfoUrl));
+        client.newCall(requestBuilder.build()).enqueue(new AdDownloadCallback(this, adUrl, container, moreInfoUrl));
     }
 
     void showBitmap(Bitmap bitmap, ViewManager container) {

@@ -1,17 +1,19 @@
 package com.evvozo.taoyuanairport.b;
 
-import b.b.c.J;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-class PostProcessingAdapter extends J<Object> {
+class PostProcessingAdapter extends TypeAdapter<Object> {
 
 
 	final PostProcessingFactory factory;
-	final J<Object> delegate;
+	final TypeAdapter<Object> delegate;
 
 
-	PostProcessingAdapter(PostProcessingFactory factory, J<Object> delegate) {
+	PostProcessingAdapter(PostProcessingFactory factory, TypeAdapter<Object> delegate) {
 		this.factory = factory;
 		this.delegate = delegate;
 	}
@@ -20,8 +22,8 @@ class PostProcessingAdapter extends J<Object> {
 	 * Writing is passed to the delegate untouched.
 	 */
 	@Override
-	public void a(b.b.c.d.d_2 out, Object value) throws IOException {
-		delegate.a(out, value);
+	public void write(JsonWriter out, Object value) throws IOException {
+		delegate.write(out, value);
 	}
 
 	/**
@@ -29,8 +31,8 @@ class PostProcessingAdapter extends J<Object> {
 	 * results and all other results pass through as read.
 	 */
 	@Override
-	public Object a(b.b.c.d.b_2 in) throws IOException {
-		Object result = delegate.a(in);
+	public Object read(JsonReader in) throws IOException {
+		Object result = delegate.read(in);
 		if (result instanceof PostProcessingFactory.PostProcessable) {
 			((PostProcessingFactory.PostProcessable) result).postProcess();
 		}

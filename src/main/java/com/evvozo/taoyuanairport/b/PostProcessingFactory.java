@@ -1,17 +1,18 @@
 package com.evvozo.taoyuanairport.b;
 
-import b.b.c.J;
-import b.b.c.K;
-import b.b.c.q;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Configure some classes to post-processing after deserialization.
  * <p>
  * Any object that implements <code>PostProcessable</code> will be invoked after
- * {@link J} deserialize the object.
+ * {@link TypeAdapter} deserialize the object.
  * </p>
  */
-public class PostProcessingFactory implements K {
+public class PostProcessingFactory implements TypeAdapterFactory {
 
 
 	public interface PostProcessable {
@@ -27,8 +28,8 @@ public class PostProcessingFactory implements K {
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public <T> J<T> a(q gson, b.b.c.c.a_2<T> type) {
-		J<Object> delegate = (J) gson.a(this, type);
-		return (J) new PostProcessingAdapter(this, delegate);
+	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+		TypeAdapter<Object> delegate = (TypeAdapter) gson.getDelegateAdapter(this, type);
+		return (TypeAdapter) new PostProcessingAdapter(this, delegate);
 	}
 }

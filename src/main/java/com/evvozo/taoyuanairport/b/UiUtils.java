@@ -7,6 +7,7 @@ import android.text.style.StyleSpan;
 import android.view.Menu;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
+import com.mikepenz.iconics.IconicsDrawable;
 
 import java.util.Formatter;
 import java.util.Locale;
@@ -34,11 +35,11 @@ public class UiUtils {
 	 * menuId must be in the menu. Otherwise findItem returns null and setIcon throws
 	 * NullPointerException.
 	 */
-	public static void setMenuIcon(Context context, Menu menu, int menuId, GoogleMaterial.a_2 googleIcon) {
-		b.c.a.a_2 icon = new b.c.a.a_2(context);
-		icon.a(googleIcon);
-		icon.c(Color.WHITE);
-		icon.k(24);
+	public static void setMenuIcon(Context context, Menu menu, int menuId, GoogleMaterial.Icon googleIcon) {
+		IconicsDrawable icon = new IconicsDrawable(context);
+		icon.icon(googleIcon);
+		icon.color(Color.WHITE);
+		icon.sizeDp(24);
 		menu.findItem(menuId).setIcon(icon);
 	}
 	

@@ -6,12 +6,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.evvozo.taoyuanairport.model.FlightExtra;
 
-import d.c.b.l;
+import kotlin.jvm.internal.Ref;
 
 // Dials the phone number of a flight extra.
 final class CallPhoneRunnable implements Runnable {
 
-    final l action;
+    final Ref.BooleanRef action;
 
     final FlightExtraSubscriber host;
 
@@ -26,7 +26,7 @@ final class CallPhoneRunnable implements Runnable {
         host.fragment.startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", phone.getNumber(), null)));
     }
 
-    CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber flightExtraSubscriber, FragmentActivity activity, l action) {
+    CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber flightExtraSubscriber, FragmentActivity activity, Ref.BooleanRef action) {
         this.phone = phone;
         this.host = flightExtraSubscriber;
         this.activity = activity;

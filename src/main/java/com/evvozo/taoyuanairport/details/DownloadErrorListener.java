@@ -31,14 +31,14 @@ public final class DownloadErrorListener implements FlightSubscriber {
     @Override
     public void onFlights(TimestampedList<Flight> timestampedList) {
         // Flight lists get the interface's default handling; only errors matter here.
-        FlightSubscriber.DefaultImpls.onFlights(this, timestampedList);
+        FlightSubscriber.super.onFlights(timestampedList);
     }
 
     @Override
     public void onError(Throwable th) {
         Log.e("FlightDetailsActivity", "Failed to download flights", th);
-        if (!snackbar.i()) {
-            snackbar.l();
+        if (!snackbar.isShownOrQueued()) {
+            snackbar.show();
         }
     }
 }

@@ -2,7 +2,9 @@ package com.evvozo.taoyuanairport.details;
 
 import android.util.Log;
 
-final class ErrorLogAction<T> implements h.c.b_2<Throwable> {
+import rx.functions.Action1;
+
+final class ErrorLogAction<T> implements Action1<Throwable> {
 
     /**
      * Holds no state, so one shared instance is reused.

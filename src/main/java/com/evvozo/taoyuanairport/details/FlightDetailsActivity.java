@@ -39,7 +39,7 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
             return intent;
         }
 
-        public Companion(d.c.b.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -55,12 +55,12 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
         super.onCreate(bundle);
         setContentView(R.layout.flight_details_activity);
         adapter = new AdManager(this);
-        a((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = h();
-        actionBar.d(true);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The fragment added below is registered under the same "details" tag that is checked
         // here.
-        if (c().a("details") == null) {
+        if (getSupportFragmentManager().findFragmentByTag("details") == null) {
             Intent intent = getIntent();
             Bundle extras = intent.getExtras();
             // Without extras there is no flight to show, so the activity logs and closes instead
@@ -70,10 +70,10 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
                 finish();
                 return;
             }
-            FlightDetailsFragment fragment = FlightDetailsFragment.factory.newInstance(Flight.Companion.fromJson(extras.getString("EXTRA_FLIGHT")));
-            FragmentTransaction transaction = c().a();
-            transaction.a(R.id.details, fragment, "details");
-            transaction.a();
+            FlightDetailsFragment fragment = FlightDetailsFragment.Companion.newInstance(Flight.Companion.fromJson(extras.getString("EXTRA_FLIGHT")));
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.details, fragment, "details");
+            transaction.commit();
         }
         subscription = App.getModel().subscribe(Flight.Type.ANY, new DownloadErrorListener(this));
     }
@@ -92,6 +92,6 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
     @Override
     protected void onResume() {
         super.onResume();
-        FlightsPoller.instance.start(this);
+        FlightsPoller.INSTANCE.start(this);
     }
 }

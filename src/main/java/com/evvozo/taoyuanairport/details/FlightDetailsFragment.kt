@@ -19,7 +19,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 
-import b.d.a.C
+import com.squareup.picasso.Picasso
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import com.evvozo.taoyuanairport.App
@@ -73,11 +73,11 @@ class FlightDetailsFragment : ListFragment() {
 
     private lateinit var inflater: LayoutInflater
     private var tabsVisible = false
-    private val entries = ArrayList<ViewEntry>()
+    internal val entries = ArrayList<ViewEntry>()
 
-    private lateinit var flight: Flight
+    lateinit var flight: Flight
     private var flightSubscription: Subscription? = null
-    private val pendingActions = HashMap<String, Runnable>()
+    val pendingActions = HashMap<String, Runnable>()
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         val tabs = activity?.findViewById<View>(R.id.tabs)
@@ -91,7 +91,7 @@ class FlightDetailsFragment : ListFragment() {
         super.onCreate(savedInstanceState)
         // A saved copy is read first because updateFlight may have replaced the flight passed in
         // newInstance with newer data. The arguments copy is only the fallback on first creation.
-        flight = Flight.parseJson(savedInstanceState?.getString("INSTANCE_FLIGHT") ?: arguments?.getString("FLIGHT"))
+        flight = Flight.fromJson(savedInstanceState?.getString("INSTANCE_FLIGHT") ?: arguments?.getString("FLIGHT"))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater) {
@@ -166,7 +166,7 @@ class FlightDetailsFragment : ListFragment() {
         super.onResume()
         // The subscription exists only between onResume and onPause, so refreshes stop while the
         // fragment is hidden. Each resume creates a new one.
-        flightSubscription = App.model.subscribe(flight.flightType, RefreshFlightMatchListener(this))
+        flightSubscription = App.getModel().subscribe(flight.flightType, RefreshFlightMatchListener(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -191,16 +191,16 @@ class FlightDetailsFragment : ListFragment() {
     }
 
     private fun subscribeToFlight() {
-        App.model.getFlightExtra(flight.id!!).a(FlightExtraSubscriber(this), ErrorLogAction)
+        App.getModel().getFlightExtra(flight.id!!).subscribe(FlightExtraSubscriber(this), ErrorLogAction.INSTANCE)
     }
 
-    private fun getWeatherIconRes(key: String): Int {
+    internal fun getWeatherIconRes(key: String): Int {
         // Any code missing from weatherIcons, including an empty one, falls back to the sunny
         // icon.
         return weatherIcons[key] ?: R.string.wi_day_sunny
     }
 
-    private fun updateFlight(flight: Flight) {
+    fun updateFlight(flight: Flight) {
         Log.i("FlightDetails", "Update flight...")
         this.flight = flight
         // When tabs are showing, the activity title is left alone.
@@ -291,7 +291,7 @@ class FlightDetailsFragment : ListFragment() {
         listAdapter = EntryAdapter()
     }
 
-    private fun getPhoneLabel(s: String?): String {
+    internal fun getPhoneLabel(s: String?): String {
         // getIdentifier returns 0 when no resource matches, for example "phone_xyz". The service
         // label is used then. A null s throws before the lookup.
         val labelId = resources.getIdentifier("phone_${s!!}", "string", activity?.packageName)
@@ -305,8 +305,8 @@ class FlightDetailsFragment : ListFragment() {
         Snackbar.make(view!!, message, Snackbar.LENGTH_LONG).show()
     }
 
-    private fun withPermission(activity: Activity, permission: String, message: String, action: Runnable): Runnable {
-        return PermissionRequestRunnable(this, activity, permission, action, message)
+    internal fun withPermission(activity: Activity, permission: String, message: String, action: Runnable): Runnable {
+        return PermissionRequest(this, activity, permission, action, message)
     }
 
     open class ViewEntry(
@@ -327,7 +327,7 @@ class FlightDetailsFragment : ListFragment() {
     class KindTitleEntry(val title: String) : ViewEntry(1)
 
     private class MultiColumnDetailEntry(
-            val data: List<String>,
+            val data: List<String?>,
             val footers: List<String>
     ) : ViewEntry(3)
 
@@ -338,7 +338,7 @@ class FlightDetailsFragment : ListFragment() {
     ) : ViewEntry(7)
 
     private class MultiRowDetailEntry(
-            val data: List<String>,
+            val data: List<String?>,
             var footers: List<String>
     ) : ViewEntry(4)
 
@@ -445,13 +445,13 @@ class FlightDetailsFragment : ListFragment() {
         }
 
         private fun bindHeader(holder: HeaderViewHolder) {
-            loadLogo(String.format("https://flights.example/v1/images/airlines/%s.png", flight.airlineCode), holder)
+            loadLogo(String.format(System.getProperty("taoyuanairport.logo.url", "https://flights.example/v1/images/airlines/%s.png"), flight.airlineCode), holder)
         }
 
         private fun loadLogo(url: String, holder: HeaderViewHolder) {
             try {
                 // Loader failures are only logged. The header keeps the transparent placeholder.
-                C.a(context).a(url).a(holder.logo)
+                Picasso.with(context).load(url).into(holder.logo)
             } catch (e: Exception) {
                 Log.e("FlightDetails", "failed to download logo", e)
             }

@@ -12,7 +12,7 @@ import java.util.Locale
  * Adds the ad banner, phone and forecast entries to the fragment's list, then refreshes the
  * adapter once if anything was added.
  */
-internal class FlightExtraSubscriber(private val fragment: FlightDetailsFragment): Action1<FlightExtra> {
+internal class FlightExtraSubscriber(@JvmField val fragment: FlightDetailsFragment): Action1<FlightExtra> {
     override fun call(flightExtra: FlightExtra) {
 
         val activity = fragment.activity
@@ -34,13 +34,13 @@ internal class FlightExtraSubscriber(private val fragment: FlightDetailsFragment
                 for (p: FlightExtra.Phone in phones) {
                     val c = p.number
                     val n = fragment.getPhoneLabel(p.type)
-                    val entry: FlightDetailsFragment.ClickableEntry = FlightDetailsFragment.ListItemEntry(c, n)
+                    val entry: FlightDetailsFragment.DetailEntry = FlightDetailsFragment.ListItemEntry(c, n)
                     // Throws if the fragment has no activity; only reached when there is at least
                     // one phone.
                     val r: Runnable = CallPhoneRunnable(p, this, activity!!, refresh)
                     // The call only runs through the CALL_PHONE permission request, with its
                     // explanation string.
-                    entry.setOnClick(fragment.createRequestRunnable(
+                    entry.setOnClick(fragment.withPermission(
                         activity,
                         Manifest.permission.CALL_PHONE,
                         fragment.getString(R.string.call_phone_permission), r
@@ -84,7 +84,7 @@ internal class FlightExtraSubscriber(private val fragment: FlightDetailsFragment
                     titles.add(f.dt!!.substring(5, 10))
                     icons.add(fragment.getWeatherIconRes(f.icon))
                     val t = f.temp!!
-                    temps.add(String.format(Locale.getDefault(), "%.0f-%.0f", t.max, t.max))
+                    temps.add(String.format(Locale.getDefault(), "%.0f-%.0f", t.min, t.max))
                 }
             }
 
@@ -93,7 +93,7 @@ internal class FlightExtraSubscriber(private val fragment: FlightDetailsFragment
         }
 
         if (refresh.element) {
-            val adapter: FlightDetailsFragment.ViewAdapter = fragment.listAdapter as FlightDetailsFragment.ViewAdapter
+            val adapter: FlightDetailsFragment.EntryAdapter = fragment.listAdapter as FlightDetailsFragment.EntryAdapter
             adapter.notifyDataSetChanged()
         }
     }

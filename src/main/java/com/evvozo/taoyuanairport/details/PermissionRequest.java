@@ -3,6 +3,7 @@ package com.evvozo.taoyuanairport.details;
 import android.app.Activity;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.evvozo.taoyuanairport.R;
@@ -30,7 +31,7 @@ final class PermissionRequest implements Runnable {
 
     public final void requestPermission() {
         // 0 means the permission is already granted
-        if (a.b.g.a.a_2.a(activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == 0) {
             onGranted.run();
             return;
         }
@@ -41,7 +42,7 @@ final class PermissionRequest implements Runnable {
             View view = fragment.getView();
             Snackbar snackbar = Snackbar.make(view, rationale, 0);
             snackbar.setAction(R.string.request, new RunnableClickListener(requestPermissionRunnable));
-            snackbar.l();
+            snackbar.show();
             return;
         }
         requestPermissionRunnable.run();

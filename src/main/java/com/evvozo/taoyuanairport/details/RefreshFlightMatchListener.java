@@ -24,7 +24,7 @@ public final class RefreshFlightMatchListener implements FlightSubscriber {
         Object obj = null;
         while (it.hasNext()) {
             Object next = it.next();
-            if (((Flight) next).isSameFlight(FlightDetailsFragment.getFlight(fragment))) {
+            if (((Flight) next).isSameFlight(fragment.getFlight())) {
                 obj = next;
                 break;
             }
@@ -33,7 +33,7 @@ public final class RefreshFlightMatchListener implements FlightSubscriber {
         // A flight absent from the new list leaves the fragment's old copy in place; errors are
         // ignored.
         if (flight != null) {
-            FlightDetailsFragment.updateFlight(fragment, flight);
+            fragment.updateFlight(flight);
         }
     }
 

@@ -1,8 +1,5 @@
 package com.evvozo.taoyuanairport.details;
 
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.FragmentActivity;
-
 import java.util.Map;
 
 final class RequestPermissionRunnable implements Runnable {
@@ -11,11 +8,11 @@ final class RequestPermissionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FragmentActivity activity = request.fragment.getActivity();
-        // Every request uses code 0; the action to run is stored per permission name instead.
-        ActivityCompat.requestPermissions(activity, new String[]{request.permission}, 0);
+        // Every request uses code 0; the action to run is stored per permission name instead. The
+        // fragment asks, so its onRequestPermissionsResult gets the answer.
+        request.fragment.requestPermissions(new String[]{request.permission}, 0);
         // Remember what to run once the permission is granted
-        Map pendingActions = FlightDetailsFragment.getPendingActions(request.fragment);
+        Map pendingActions = request.fragment.getPendingActions();
         PermissionRequest permissionRequest = request;
         // A second request for the same permission replaces the earlier pending action.
         pendingActions.put(permissionRequest.permission, permissionRequest.onGranted);

@@ -78,7 +78,7 @@ class AlarmListFragment : ListFragment() {
     private fun showFlightDetails(position: Int) {
         val flight = mAlarmListAdapter.getFlight(position)
 
-        startActivity(FlightDetailsActivity.newIntent(activity, flight))
+        startActivity(FlightDetailsActivity.companion.newIntent(activity, flight))
     }
 
     private fun toggleSelection(position: Int) {
@@ -99,7 +99,7 @@ class AlarmListFragment : ListFragment() {
     }
 
     fun reloadFlights() {
-        mAlarmListAdapter.changeCursor(FlightAlarm.queryAlarms(mDatabase))
+        mAlarmListAdapter.changeCursor(FlightAlarm.companion.queryAlarms(mDatabase))
     }
 
     private inner class ActionCallback : ActionMode.Callback {
@@ -151,8 +151,8 @@ class AlarmListFragment : ListFragment() {
 
     inner class FlightAlarmAdapter : SimpleCursorAdapter(activity,
             R.layout.flight_alarm,
-            FlightAlarm.queryAlarms(mDatabase),
-            arrayOf(FlightAlarm.airlinesColumn, FlightAlarm.dateColumn, FlightAlarm.timeColumn, FlightAlarm.flightColumn, FlightAlarm.aheadColumn),
+            FlightAlarm.companion.queryAlarms(mDatabase),
+            arrayOf(FlightAlarm.companion.airlinesColumn, FlightAlarm.companion.dateColumn, FlightAlarm.companion.timeColumn, FlightAlarm.companion.flightColumn, FlightAlarm.companion.aheadColumn),
             intArrayOf(R.id.airlines, R.id.date, R.id.time, R.id.flight, R.id.ahead),
             FLAG_AUTO_REQUERY or FLAG_REGISTER_CONTENT_OBSERVER) {
 
@@ -169,15 +169,15 @@ class AlarmListFragment : ListFragment() {
             val cursor = getItem(position) as Cursor
             // The stored JSON holds the full flight, so the details screen needs no further
             // lookup.
-            val json = cursor.getString(cursor.getColumnIndex(FlightAlarm.jsonColumn))
+            val json = cursor.getString(cursor.getColumnIndex(FlightAlarm.companion.jsonColumn))
             return Flight.fromJson(json)
         }
 
         fun removeFlight(position: Int) {
             val flight = getFlight(position)
-            if (FlightAlarm.deleteAlarm(mDatabase, flight) > 0) {
+            if (FlightAlarm.companion.deleteAlarm(mDatabase, flight) > 0) {
                 // Requery only when a row was actually deleted.
-                changeCursor(FlightAlarm.queryAlarms(mDatabase))
+                changeCursor(FlightAlarm.companion.queryAlarms(mDatabase))
             }
         }
 
@@ -204,7 +204,7 @@ class AlarmListFragment : ListFragment() {
                 // translucent highlight for selected rows
                 view.setBackgroundColor(if (selectedItems.get(position)) 0x9934B5E4.toInt() else Color.TRANSPARENT)
 
-                val ahead = cursor.getInt(cursor.getColumnIndex(FlightAlarm.aheadColumn))
+                val ahead = cursor.getInt(cursor.getColumnIndex(FlightAlarm.companion.aheadColumn))
                 val aheadView = view.findViewById<TextView>(R.id.ahead)
                 // ahead is in minutes. Other values show whole hours, truncated: 300 gives "5H"
                 // and 90 gives "1H".

@@ -2,6 +2,7 @@ package com.evvozo.taoyuanairport.flights;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -61,6 +62,11 @@ public final class FlightAlarm {
             return db.delete(getTableName(), getDateColumn() + " = ? AND " + getFlightColumn() + " = ?", new String[]{flight.getActualDate(), flight.getFlightId()});
         }
 
+        public final int countAlarms(SQLiteDatabase db, Flight flight) {
+            // Rows are matched as deleteAlarm matches them: by actual date and flight id.
+            return (int) DatabaseUtils.queryNumEntries(db, getTableName(), getDateColumn() + " = ? AND " + getFlightColumn() + " = ?", new String[]{flight.getActualDate(), flight.getFlightId()});
+        }
+
         public final String formatAlarmDate(Calendar calendar) {
             String format = FlightAlarm.getDateFormat().format(calendar.getTime());
             return format;
@@ -102,7 +108,7 @@ public final class FlightAlarm {
             return FlightAlarm.getTimeColumn();
         }
 
-        public Companion(d.c.b.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

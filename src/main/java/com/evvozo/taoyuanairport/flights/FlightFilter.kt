@@ -35,7 +35,7 @@ class FlightFilter internal constructor(private val adapter: FlightListFragment.
         adapter.visibleFlights = filterResults.values as List<Flight>
 
         // Sections must match the new list before the view is notified.
-        adapter.rebuildSections()
+        adapter.buildSections()
         adapter.notifyDataSetChanged()
 
         adapter.scrollToNow()

@@ -6,6 +6,7 @@ import android.content.res.Resources
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
 import android.support.v4.view.MenuItemCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -25,12 +26,12 @@ import com.google.android.gms.ads.AdView
 import com.mikepenz.google_material_typeface_library.GoogleMaterial
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
 import com.evvozo.taoyuanairport.App
-import com.evvozo.taoyuanairport.Preferences
+import com.evvozo.taoyuanairport.AppPreferences
 import com.evvozo.taoyuanairport.R
 import com.evvozo.taoyuanairport.ads.AdFragment
 import com.evvozo.taoyuanairport.details.FlightDetailsActivity
 import com.evvozo.taoyuanairport.details.FlightDetailsFragment
-import com.evvozo.taoyuanairport.licensing.ProductLicense
+import com.evvozo.taoyuanairport.licensing.AdFreeLicense
 import com.evvozo.taoyuanairport.model.Flight
 import com.evvozo.taoyuanairport.model.TimestampedList
 import com.evvozo.taoyuanairport.b.UiUtils
@@ -56,17 +57,17 @@ class FlightListFragment : Fragment(), FlightsView {
         }
     }
 
-    private class FlightSettings(context: Context?) {
-        val arrivalCustomField : String = Preferences.getArrivalCustomField(context)
-        val departureCustomField : String = Preferences.getDepartureCustomField(context)
-        val showExtraInfo : Boolean = Preferences.isSmallLogoShown(context)
-        val preferredTerminal : String = Preferences.getPreferredTerminal(context)
+    internal class FlightSettings(context: Context?) {
+        val arrivalCustomField : String = AppPreferences.getArrivalField(context)
+        val departureCustomField : String = AppPreferences.getDepartureField(context)
+        val showExtraInfo : Boolean = AppPreferences.isSmallLogoShown(context)
+        val preferredTerminal : String = AppPreferences.getPreferredTerminal(context)
     }
 
     //
     // FlightSection represents a one-hour section in the list
     //
-    private class FlightSection(private val position: Int, dateAndHourOfEstimatedTime: String?, hourOfEstimatedTime: String) {
+    internal class FlightSection(private val position: Int, dateAndHourOfEstimatedTime: String?, hourOfEstimatedTime: String?) {
         /**
          * getPositionForTime relies on this shape, "yyyy/MM/dd HH:00". For example, "2017/03/05"
          * and "14" give "2017/03/05 14:00", and the date label becomes "03/05 14".
@@ -88,9 +89,9 @@ class FlightListFragment : Fragment(), FlightsView {
     }
 
     // Create FlightsSection separators from flight list.
-    private inner class FlightsAdapter : RecyclerView.Adapter<FlightViewHolder>() , FastScrollRecyclerView.SectionedAdapter {
-        private var allFlights = listOf<Flight>()
-        private var visibleFlights = listOf<Flight>()
+    internal inner class FlightsAdapter : RecyclerView.Adapter<FlightViewHolder>() , FastScrollRecyclerView.SectionedAdapter {
+        var allFlights = listOf<Flight>()
+        var visibleFlights = listOf<Flight>()
         private var sections = arrayOf<FlightSection>()
         private var currentHourPosition: Int = 0
 
@@ -137,7 +138,7 @@ class FlightListFragment : Fragment(), FlightsView {
 
         @Suppress("NON_EXHAUSTIVE_WHEN")
         // Build sections according to the period of each flight. Results in one section every hour.
-        private fun buildSections() {
+        fun buildSections() {
             val sections = mutableListOf<FlightSection>()
 
             var previous : Flight? = null
@@ -193,8 +194,8 @@ class FlightListFragment : Fragment(), FlightsView {
             // and only without an ad-free license. A value of -1 matches no header.
             return if (item is FlightSection) {
                 if (item.getPosition() == currentHourPosition) {
-                    val license = ProductLicense.getInstance(activity)
-                    if (!license.isAdFree()) {
+                    val license = AdFreeLicense.getInstance(activity)
+                    if (!license.isAdFree) {
                         return R.layout.flights_list_item_hour_with_ad
                     }
                 }
@@ -215,6 +216,9 @@ class FlightListFragment : Fragment(), FlightsView {
             // This is an index into the unfiltered list, not an adapter position.
             return allFlights.indexOf(flight)
         }
+
+        // The list scrolls to the current hour once filtered flights are shown.
+        fun scrollToNow() = scrollToCurrentTime()
 
         fun applyFilter(filter: CharSequence?, terminalFilter: CharSequence?) {
             FlightFilter(this, terminalFilter).filter(filter)
@@ -257,9 +261,9 @@ class FlightListFragment : Fragment(), FlightsView {
     //
     // Represents an item in the flights list. This can either be a one-hour section or a flight.
     //
-    private class FlightViewHolder(container: View, private val showAirlineLogo: Boolean) : RecyclerView.ViewHolder(container) {
+    internal class FlightViewHolder(container: View, private val showAirlineLogo: Boolean) : RecyclerView.ViewHolder(container) {
         fun bindItem(item: Any?, settings: FlightSettings) {
-            when (h()) {
+            when (itemViewType) {
                 R.layout.flights_list_item -> bindFlight(item as Flight, settings)
                 R.layout.flights_list_item_hour -> bindSection(item as FlightSection)
                 R.layout.flights_list_item_hour_with_ad -> {
@@ -313,6 +317,7 @@ class FlightListFragment : Fragment(), FlightsView {
             when (flight.flightType) {
                 Flight.Type.PASSENGER_ARRIVAL -> bindCustomField(flight, settings.arrivalCustomField, res)
                 Flight.Type.PASSENGER_DEPARTURE -> bindCustomField(flight, settings.departureCustomField, res)
+                else -> {}
             }
 
             vAirlineLogo?.let { airlineLogoView ->
@@ -352,7 +357,7 @@ class FlightListFragment : Fragment(), FlightsView {
                 else -> R.color.unknown
             }
             val statusView = itemView.findViewById<TextView>(R.id.status)
-            return a.b.g.a.a_2.a(statusView.context, colorId)
+            return ContextCompat.getColor(statusView.context, colorId)
         }
 
         // Group color indicator colors.
@@ -406,7 +411,7 @@ class FlightListFragment : Fragment(), FlightsView {
     private lateinit var flightsAdapter : FlightsAdapter
     private lateinit var emptyView: ViewGroup
 
-    private lateinit var presenter: FlightsPresenter
+    lateinit var presenter: FlightsPresenter
 
     // Filtering conditions for flights.
     private var searchFilter: CharSequence? = null
@@ -426,7 +431,7 @@ class FlightListFragment : Fragment(), FlightsView {
         // Preferences are read once per fragment creation. Later changes show only after the
         // fragment is recreated.
         settings = FlightSettings(activity)
-        presenter = FlightsPresenter(App.getAirport(), this)
+        presenter = FlightsPresenter(App.getModel(), this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -474,6 +479,10 @@ class FlightListFragment : Fragment(), FlightsView {
         messageView?.setText(R.string.downloading_flight_info)
         this.emptyView = emptyView
 
+        // Time zone of the airport, used to find the current hour. Set before the first filter,
+        // whose results rebuild the sections at the current hour.
+        timeZone = App.getModel().getTimeZone()
+
         // Create flights adapter with filters.
         val adapter = FlightsAdapter()
         searchFilter = savedInstanceState?.getCharSequence(SEARCH_FILTER) ?: ""
@@ -492,9 +501,6 @@ class FlightListFragment : Fragment(), FlightsView {
         flightsView.adapter = flightsAdapter
         flightsView.addOnItemTouchListener(ItemTouchListener(GestureDetector(flightsView.context, SingleTapListener()), this, inflater, savedInstanceState))
         this.flightsView = flightsView
-
-        // Time zone of the airport, used to find the current hour.
-        timeZone = App.getAirport().getTimeZone()
 
         return view
     }
@@ -547,7 +553,7 @@ class FlightListFragment : Fragment(), FlightsView {
     }
 
     // Applies trimmed query text as filter.
-    private fun applyTrimmedQuery(query: CharSequence) {
+    fun applyTrimmedQuery(query: CharSequence) {
         val queryStr = query.toString()
         var st = 0
         var en = queryStr.length - 1
@@ -629,7 +635,7 @@ class FlightListFragment : Fragment(), FlightsView {
             this.emptyView.visibility = View.VISIBLE
             flightsView.visibility = View.INVISIBLE
 
-            Snackbar.make(flightsView, R.string.no_flights, Snackbar.LENGTH_LONG).l()
+            Snackbar.make(flightsView, R.string.no_flights, Snackbar.LENGTH_LONG).show()
         }
     }
 
@@ -663,7 +669,8 @@ class FlightListFragment : Fragment(), FlightsView {
     }
 
     override fun showError(e: Throwable) {
-        // Errors are ignored.
+        // A failed retrieval shows the failure page.
+        showFlights(null)
     }
 
     // Click listener in the UI
@@ -680,35 +687,37 @@ class FlightListFragment : Fragment(), FlightsView {
             val fm = fragmentManager
             val details = fm?.findFragmentById(R.id.details)
             if (details is FlightDetailsFragment) {
-                val similarPosition = details.getFlightPosition()
+                val similarPosition = details.shownIndex
                 // The pane is replaced only when it shows a different flight. Both sides compare
                 // indexes into the unfiltered list.
                 if (similarPosition== null || similarPosition != flightPosition) {
-                    showFlightDetails(flight)
+                    showFlightDetails(flight, flightPosition)
                 }
             } else if (details is AdFragment) {
                 // Showing the flight details. Remove ads in tablet mode.
                 val fm2 = fragmentManager
                 val ft = fm2!!.beginTransaction()
                 // The ad fragment is taken out of the pane before the details are shown in it.
-                ft.c(details)
-                ft.a()
-                showFlightDetails(flight)
+                ft.remove(details)
+                ft.commit()
+                showFlightDetails(flight, flightPosition)
             } else if (details == null) {
-                showFlightDetails(flight)
+                showFlightDetails(flight, flightPosition)
             }
         } else {
             // Display a flight card on a new activity in phone mode.
-            startActivity(FlightDetailsActivity.newIntent(activity!!, flight))
+            startActivity(FlightDetailsActivity.companion.newIntent(activity!!, flight))
         }
     }
 
     // Shows the details of a flight given.
-    private fun showFlightDetails(flight: Flight) {
-        val details = FlightDetailsFragment.create(flight)
+    private fun showFlightDetails(flight: Flight, flightPosition: Int) {
+        val details = FlightDetailsFragment.newInstance(flight)
+        // The pane's fragment knows its flight's index, so a tap on the same flight keeps it.
+        details.arguments!!.putInt("itemIndex", flightPosition)
         val ft = fragmentManager!!.beginTransaction()
-        ft.b(R.id.details, details)
-        ft.a()
+        ft.replace(R.id.details, details)
+        ft.commit()
     }
 
     // Scroll to the current corresponding current time of the view.

@@ -63,7 +63,7 @@ class FlightNotification(context: Context?) {
         Log.i("NotificationService", "Alarm fired for ${flight.flightId!!}")
         // Notifies only while the flight still has a row in the alarm table, so deleting the row
         // silences an alarm that is already scheduled.
-        if (FlightAlarm.countAlarms(database, flight) > 0) {
+        if (FlightAlarm.companion.countAlarms(database, flight) > 0) {
             postNotification(context, flight)
         } else {
             Log.i("NotificationService", "Not in alarm db: ${flight.flightId!!}")
@@ -84,30 +84,22 @@ class FlightNotification(context: Context?) {
         intent.putExtra("EXTRA_FLIGHT", flight.toJson())
         stackBuilder.addParentStack(FlightDetailsActivity::class.java)
         stackBuilder.addNextIntent(intent)
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     private fun rescheduleAlarms(context: Context): Boolean {
-        val c: Cursor = FlightAlarm.queryAlarms(database)
+        val c: Cursor = FlightAlarm.companion.queryAlarms(database)
+        val now = Calendar.getInstance()
         while (c.moveToNext()) {
             val alarm: FlightAlarm = FlightAlarm(c)
-            // Stops at the first alarm that could be set
-            if (setAlarm(context, alarm.flight, alarm.aheadMinutes)) {
+            // Rows come ordered by alarm time: the first one still to come is set, and alarms
+            // that have passed (fired ones stay saved) are skipped.
+            if (alarm.alarmTime?.after(now) == true && setAlarm(context, alarm.flight, alarm.aheadMinutes)) {
                 break
             }
         }
         c.close()
         return true
-    }
-
-    private fun createChannel(context: Context) {
-        val channel = NotificationChannel("Alarm",
-            context.getString(R.string.channel_alarm_name),
-            NotificationManager.IMPORTANCE_HIGH)
-        channel.description = context.getString(R.string.channel_alarm_description)
-        val notificationManager: NotificationManager =
-            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.createNotificationChannel(channel)
     }
 
     private fun buildNotification(context: Context, flight: Flight): Notification {
@@ -168,15 +160,29 @@ class FlightNotification(context: Context?) {
     companion object {
         private var nextId: Int = 0
 
+        fun createChannel(context: Context) {
+            val channel = NotificationChannel("Alarm",
+                context.getString(R.string.channel_alarm_name),
+                NotificationManager.IMPORTANCE_HIGH)
+            channel.description = context.getString(R.string.channel_alarm_description)
+            val notificationManager: NotificationManager =
+                context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.createNotificationChannel(channel)
+        }
+
         fun scheduleAlarm(context: Context?, flight: Flight, aheadMinutes: Int) {
             val notification: FlightNotification = FlightNotification(context)
             notification.addAlarm(flight, aheadMinutes)
+            // The saved alarms go to AlarmManager at once, not only after the next boot.
+            notification.rescheduleAlarms(context!!)
             notification.close()
         }
 
         fun handleAlarmFired(context: Context, flight: Flight) {
             val notification: FlightNotification = FlightNotification(context)
             notification.onAlarmFired(context, flight)
+            // The next saved alarm is set once this one has fired.
+            notification.rescheduleAlarms(context)
             notification.close()
         }
 
@@ -199,10 +205,10 @@ class FlightNotification(context: Context?) {
             alarmManager.cancel(pendingIntent)
 
             // A null time schedules nothing and returns false.
-            val c: Calendar? = FlightAlarm.getAlarmTime(flight, aheadMinutes)
+            val c: Calendar? = FlightAlarm.companion.alarmTimeFor(flight, aheadMinutes)
             if (c != null) {
                 Log.i("NotificationService",
-                    "Set alarm: ${FlightAlarm.formatTime(c)} for ${flight.flightId}")
+                    "Set alarm: ${FlightAlarm.companion.formatAlarmDate(c)} for ${flight.flightId}")
                 alarmManager.set(AlarmManager.RTC_WAKEUP, c.timeInMillis, pendingIntent)
                 return true
             }

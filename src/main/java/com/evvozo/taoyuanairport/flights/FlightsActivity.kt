@@ -41,7 +41,7 @@ class FlightsActivity : BaseActivity(),
     FlightDetailsFragment.PairCallback,
     NavigationView.OnNavigationItemSelectedListener {
 
-    private lateinit var pagerAdapter: FlightPagerAdapter
+    lateinit var pagerAdapter: FlightPagerAdapter
     private lateinit var viewPager: ViewPager
     private var tracker: AdManager? = null
     private var flightSubscription: Subscription? = null
@@ -113,7 +113,7 @@ class FlightsActivity : BaseActivity(),
         // keeps a pending alarm.
         FlightsPoller.restart(this)
 
-        flightSubscription = App.model.subscribe(Flight.Type.ANY, FlightsSnackbarListener(this))
+        flightSubscription = App.getModel().subscribe(Flight.Type.ANY, FlightsSnackbarListener(this))
     }
 
     override fun onDestroy() {
@@ -380,7 +380,7 @@ class FlightsActivity : BaseActivity(),
             }
 
             val fragment = if (pageInfo.type == Flight.Type.INVALID) {
-                AlarmListFragment.FACTORY.create()
+                AlarmListFragment.create()
             } else {
                 FlightListFragment.newInstance(pageInfo.type)
             }

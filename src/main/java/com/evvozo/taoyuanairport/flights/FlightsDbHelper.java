@@ -15,7 +15,7 @@ final public class FlightsDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(FlightAlarm.Companion.getCREATE_TABLE_SQL());
+        db.execSQL(FlightAlarm.getCreateTableSql());
     }
 
     @Override
@@ -23,7 +23,7 @@ final public class FlightsDbHelper extends SQLiteOpenHelper {
         Log.w(FlightsDbHelper.class.getName(),
                 "Upgrading database from version " + oldVersion + " to " + newVersion
                         + ", which will destroy all old data");
-        db.execSQL("DROP TABLE IF EXISTS " + FlightAlarm.Companion.getTABLE_NAME());
+        db.execSQL("DROP TABLE IF EXISTS " + FlightAlarm.getTableName());
         onCreate(db);
     }
 

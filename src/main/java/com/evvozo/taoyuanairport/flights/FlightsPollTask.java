@@ -16,7 +16,7 @@ final public class FlightsPollTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (FlightsPoller.isOnline(FlightsPoller.instance, job)) {
+        if (FlightsPoller.INSTANCE.isConnected(job)) {
             App.getModel().start();
         }
         job.jobFinished(parameters, false);
@@ -26,6 +26,6 @@ final public class FlightsPollTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
-        FlightsPoller.scheduleNext(FlightsPoller.instance, job);
+        FlightsPoller.INSTANCE.scheduleNext(job);
     }
 }

@@ -51,7 +51,7 @@ object FlightsPoller {
         override fun onHandleIntent(intent: Intent?) {
             Logger.info(TAG, "onHandleIntent: ${intent!!}")
             if (isConnected(this)) {
-                App.model.refresh()
+                App.getModel().start()
             }
             // Rescheduling happens even when offline, so polling resumes once a network returns.
             scheduleNext(this)
@@ -119,7 +119,7 @@ object FlightsPoller {
 
     // Private utility functions
 
-    private fun scheduleNext(context: Context) {
+    fun scheduleNext(context: Context) {
         Logger.info(TAG, "scheduleNext")
 
         // Use user interval
@@ -137,7 +137,7 @@ object FlightsPoller {
         scheduleAlarm(context, minutes)
     }
 
-    private fun isConnected(context: Context): Boolean {
+    fun isConnected(context: Context): Boolean {
         var result = false
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         if (connectivityManager.activeNetworkInfo != null) {

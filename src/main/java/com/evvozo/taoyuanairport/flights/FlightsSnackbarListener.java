@@ -38,7 +38,7 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
 
     @Override
     public void onFlights(TimestampedList<Flight> timestampedList) {
-        if (!successSnackbar.i()) {
+        if (!successSnackbar.isShownOrQueued()) {
             // Month-day and 24-hour time, zero padded, in the device's default locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
             Calendar instance = Calendar.getInstance();
@@ -51,15 +51,15 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
             Object[] objArr = new Object[]{format};
             String format2 = String.format(string, Arrays.copyOf(objArr, objArr.length));
             snackbar.setText(format2);
-            successSnackbar.l();
+            successSnackbar.show();
         }
     }
 
     @Override
     public void onError(Throwable th) {
         Log.e("FlightsActivity", "Failed to download flights", th);
-        if (!errorSnackbar.i()) {
-            errorSnackbar.l();
+        if (!errorSnackbar.isShownOrQueued()) {
+            errorSnackbar.show();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ItemTouchListener implements RecyclerView.OnItemTouchListener
         // A click needs a row under the pointer and a true result from the detector, so touches
         // over empty space never count.
         if (findChildViewUnder != null && gestureDetector.onTouchEvent(motionEvent)) {
-            FlightListFragment.getPresenter(fragment).onFlightClicked(rv.getChildAdapterPosition(findChildViewUnder));
+            fragment.getPresenter().onFlightClicked(rv.getChildAdapterPosition(findChildViewUnder));
         }
         // Always false, so the RecyclerView keeps scrolling and its children still receive the
         // events.

@@ -8,8 +8,8 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
     // Reloads the alarm list when its page is selected
     @Override
-    public void b(int i) {
-        Object obj = FlightsActivity.getPagerAdapter(activity).getItem(i);
+    public void onPageSelected(int i) {
+        Object obj = activity.getPagerAdapter().getItem(i);
         // getItem may return any page's fragment; non-alarm pages become null here and are
         // skipped.
         if (!(obj instanceof AlarmListFragment)) {
@@ -22,7 +22,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     @Override

@@ -9,7 +9,7 @@ final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Refresh goes through the shared FlightsPoller instance, restarted with this activity.
-        FlightsPoller.instance.restart(activity);
+        FlightsPoller.INSTANCE.restart(activity);
     }
 
     RefreshClickListener(FlightsActivity flightsActivity) {

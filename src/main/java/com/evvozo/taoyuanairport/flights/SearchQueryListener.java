@@ -13,7 +13,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     @Override
     public boolean onQueryTextSubmit(String str) {
         if (fragment.isResumed()) {
-            FlightListFragment.applySearchQuery(fragment, str);
+            fragment.applyTrimmedQuery(str);
         }
         return true;
     }
@@ -21,7 +21,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     @Override
     public boolean onQueryTextChange(String str) {
         if (fragment.isResumed()) {
-            FlightListFragment.applySearchQuery(fragment, str);
+            fragment.applyTrimmedQuery(str);
         }
         return true;
     }

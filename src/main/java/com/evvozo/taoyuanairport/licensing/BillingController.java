@@ -88,7 +88,7 @@ class BillingController {
         dbHelper.close();
     }
 
-    private List<ProductItem> parseItemDetails(Bundle skuDetails){
+    List<ProductItem> parseItemDetails(Bundle skuDetails){
         List<ProductItem> catalogItems = new ArrayList<ProductItem>();
         int response = skuDetails.getInt("RESPONSE_CODE");
         if (response == 0) {

@@ -28,7 +28,7 @@ class IabServiceConnection implements ServiceConnection {
                     return;
                 }
                 Log.e("IabController", "Error checking for billing v3 support: "
-                        + ResponseCodes.describe(response));
+                        + BillingResponse.describe(response));
             } catch (RemoteException e) {
                 Log.e("IabController", "Unexpected error", e);
             }

@@ -50,7 +50,7 @@ class PurchaseTask extends AsyncTask<Void, Void, Bundle> {
                 controller.listener.onError(controller, -2);
             }
         } else {
-            Log.e("IabController", "Failed to purchase: " + ResponseCodes.describe(responseCode));
+            Log.e("IabController", "Failed to purchase: " + BillingResponse.describe(responseCode));
         }
     }
 }

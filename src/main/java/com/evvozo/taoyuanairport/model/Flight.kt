@@ -99,7 +99,7 @@ class Flight : PostProcessable, Serializable {
         // A status mixing English and other text gets the filtered parts removed.
         if (status?.contains(englishRegex)==true && status?.contains(nonEnglishRegex)==true) {
             // The status_filter string is used as a regex pattern, not as literal text.
-            status = status?.replace(App.getInstance().resources.getString(R.string.status_filter)
+            status = status?.replace(App.getApplication().resources.getString(R.string.status_filter)
                 .toRegex(), "")
         }
 

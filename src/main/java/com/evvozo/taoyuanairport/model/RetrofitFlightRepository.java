@@ -3,7 +3,7 @@ package com.evvozo.taoyuanairport.model;
 import android.util.Log;
 
 
-import f.I;
+import okhttp3.OkHttpClient;
 
 import kotlin.collections.MapsKt;
 import kotlin.ranges.RangesKt;
@@ -172,7 +172,7 @@ public final class RetrofitFlightRepository implements FlightRepository {
 
     @Override
     public Observable<FlightExtra> getFlightExtra(String flightId) {
-        return fetchFlightExtra("https://api.example/v1/", flightId);
+        return fetchFlightExtra(System.getProperty("taoyuanairport.api.url", "https://api.example/v1/"), flightId);
     }
 
     public final Observable<FlightExtra> fetchFlightExtra(String endpoint, String flightId) {
@@ -199,10 +199,10 @@ public final class RetrofitFlightRepository implements FlightRepository {
     private final FlightApi createApi(String baseUrl) {
         // A fresh Retrofit instance is built on every call, parsing JSON with Flight.gson.
         Object o = (new Retrofit.Builder()).baseUrl(baseUrl)
-                .client((new I.a())
-                        .a(10L, TimeUnit.SECONDS)
-                        .b(30L, TimeUnit.SECONDS)
-                        .a(true).a())
+                .client((new OkHttpClient.Builder())
+                        .connectTimeout(10L, TimeUnit.SECONDS)
+                        .readTimeout(30L, TimeUnit.SECONDS)
+                        .retryOnConnectionFailure(true).build())
                 .addConverterFactory(GsonConverterFactory.create(Flight.gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(FlightApi.class);
@@ -210,7 +210,7 @@ public final class RetrofitFlightRepository implements FlightRepository {
     }
 
     private Observable<Flight> fetchFlights(Flight.Kind flightKind) {
-        return this.fetchFlights("https://api.example/v1/", flightKind);
+        return this.fetchFlights(System.getProperty("taoyuanairport.api.url", "https://api.example/v1/"), flightKind);
     }
 
     private Observable<Flight> fetchFlights(String baseUrl, Flight.Kind flightKind) {

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.util;
 
-import a.b.g.h.b_2;
-import a.b.g.h.d_2;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.ArraySet;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public final class zze {
     // Array-backed set for small sizes, hash set otherwise.
     private static <T> Set<T> zzg(int numElements) {
         if (numElements <= 256) {
-            return new d_2<>(numElements);
+            return new ArraySet<>(numElements);
         }
         return new HashSet<>(numElements, 1.0F);
     }
@@ -95,7 +95,7 @@ public final class zze {
     // Array-backed map for small sizes, hash map otherwise.
     private static <K, V> Map<K, V> zzh(int numElements) {
         if (numElements <= 256) {
-            return new b_2<>(numElements);
+            return new ArrayMap<>(numElements);
         }
         return new HashMap<>(numElements, 1.0F);
     }

@@ -1,0 +1,104 @@
+package com.evvozo.taoyuanairport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.BillingServiceStandIn;
+import com.evvozo.taoyuanairport.flights.FlightsPoller;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import standin.FlightsApiServer;
+
+/**
+ * The host's part of every run (Robolectric uses this Test-prefixed App): before the app starts,
+ * the flights stand-in server serves the data set of stubs/data with today's dates on a loopback
+ * port, the app's URL settings point at it, and the billing stand-in answers the intent that
+ * BillingController binds.
+ */
+public class TestApp extends App {
+	public static final String PRODUCT = "{\"productId\":\"adfree\",\"type\":\"inapp\",\"price\":\"NT$90\",\"title\":\"Ad-free\",\"description\":\"Removes the ads\"}";
+	public static FlightsApiServer server;
+
+	@Override
+	public void onCreate() {
+		try {
+			startServer();
+		} catch (IOException e) {
+			throw new IllegalStateException("The flights stand-in server did not start", e);
+		}
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing,
+				new ComponentName("com.android.vending", "BillingService"), new BillingServiceStandIn(this, PRODUCT));
+		super.onCreate();
+	}
+
+	private static void startServer() throws IOException {
+		if (server == null) {
+			Path source = new File("stubs/data").toPath();
+			Path data = new File("target/flights-data").toPath();
+			try (Stream<Path> files = Files.walk(source)) {
+				for (Path file : (Iterable<Path>) files::iterator) {
+					Path copy = data.resolve(source.relativize(file).toString());
+					if (Files.isDirectory(file)) {
+						Files.createDirectories(copy);
+					} else {
+						Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+			SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
+			format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+			String today = format.format(new Date());
+			Path flightsFile = data.resolve("flights.json");
+			JsonArray flights = new JsonParser().parse(new String(Files.readAllBytes(flightsFile), StandardCharsets.UTF_8)).getAsJsonArray();
+			for (JsonElement flight : flights) {
+				JsonObject object = flight.getAsJsonObject();
+				object.addProperty("schedule_date", today);
+				object.addProperty("actual_date", today);
+			}
+			Files.write(flightsFile, flights.toString().getBytes(StandardCharsets.UTF_8));
+			server = new FlightsApiServer(data.toFile());
+		}
+		System.setProperty("taoyuanairport.api.url", server.getBaseUrl());
+		System.setProperty("taoyuanairport.logo.url", server.getBaseUrl() + "images/airlines/%s.png");
+	}
+
+	/**
+	 * Fires the pending poll alarm as the system would: its intent reaches the poller's service,
+	 * which downloads the lists; then the main looper delivers them.
+	 */
+	public static void firePollAlarm() throws ReflectiveOperationException {
+		Context context = App.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+		Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+		FlightsPoller.BackgroundService service = Robolectric.buildService(FlightsPoller.BackgroundService.class, intent).create().get();
+		Method onHandleIntent = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+		onHandleIntent.setAccessible(true);
+		onHandleIntent.invoke(service, intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
