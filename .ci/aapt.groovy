@@ -11,13 +11,17 @@ def unzip(File zip, File dest) {
 	}
 }
 
+def copyTree(File from, File to) {
+	if (from.exists()) from.eachFileRecurse { f ->
+		if (f.file) { def out = new File(to, f.path.substring(from.path.length() + 1)); out.parentFile.mkdirs(); out.bytes = f.bytes }
+	}
+}
+
 def base = project.basedir
 def target = new File(project.build.directory)
 def assets = new File(target, 'assets')
 def resDirs = [], packages = []
-new File(base, 'src/main/assets').eachFileRecurse { f ->
-	if (f.file) { def out = new File(assets, f.path.substring(base.path.length() + 'src/main/assets/'.length())); out.parentFile.mkdirs(); out.bytes = f.bytes }
-}
+copyTree(new File(base, 'src/main/assets'), assets)
 project.artifacts.findAll { it.type == 'aar' }.each { a ->
 	def dir = new File(target, "aar/${a.groupId}.${a.artifactId}")
 	unzip(a.file, dir)
@@ -26,10 +30,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 	def res = new File(dir, 'res')
 	if (res.list()) resDirs << res.path
 	packages << new groovy.xml.XmlSlurper().parse(new File(dir, 'AndroidManifest.xml')).@package.text()
-	def aarAssets = new File(dir, 'assets')
-	if (aarAssets.exists()) aarAssets.eachFileRecurse { f ->
-		if (f.file) { def out = new File(assets, f.path.substring(aarAssets.path.length() + 1)); out.parentFile.mkdirs(); out.bytes = f.bytes }
-	}
+	copyTree(new File(dir, 'assets'), assets)
 }
 def r = new File(target, 'generated-sources/r')
 r.mkdirs()

@@ -30,6 +30,7 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.FlightsApiServer;
 
@@ -45,6 +46,12 @@ public class TestApp extends App {
 
 	@Override
 	public void onCreate() {
+		// Each test is a new process: statics that outlive a test start empty again.
+		for (String[] field : new String[][] {{"android.support.design.widget.SnackbarManager", "snackbarManager"},
+				{"com.evvozo.taoyuanairport.App", "model"}, {"com.evvozo.taoyuanairport.licensing.AdFreeLicense", "instance"},
+				{"com.evvozo.taoyuanairport.licensing.LicenseSecurity", "cipher"}, {"com.evvozo.taoyuanairport.licensing.InstallationId", "cachedId"}}) {
+			ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClassLoader(), field[0]), field[1], null);
+		}
 		try {
 			startServer();
 		} catch (IOException e) {
