@@ -26,6 +26,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
@@ -107,5 +108,19 @@ public class TestApp extends App {
 		onHandleIntent.setAccessible(true);
 		onHandleIntent.invoke(service, intent);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Lets the main looper run until the condition holds: answers from the stand-in server arrive
+	 * on other threads.
+	 */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("Condition not met in time");
+		}
 	}
 }
