@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.evvozo.taoyuanairport.flights.FlightsPoller;
+import com.evvozo.taoyuanairport.model.Flight;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -122,5 +123,24 @@ public class TestApp extends App {
 		if (!condition.getAsBoolean()) {
 			throw new AssertionError("Condition not met in time");
 		}
+	}
+
+	/**
+	 * A departure of the given airline code and number at the given airport time ("yyyy/MM/dd H:m").
+	 */
+	public static Flight flight(String code, String number, String dateAndTime) {
+		String[] at = dateAndTime.split(" ");
+		return Flight.fromJson("{\"id\":\"" + code + number + "\",\"airlines_code\":\"" + code + "\",\"flight_no\":\"" + number
+				+ "\",\"airlines\":\"Test Air\",\"location\":\"Osaka\",\"schedule_date\":\"" + at[0] + "\",\"schedule_time\":\"" + at[1]
+				+ "\",\"actual_date\":\"" + at[0] + "\",\"actual_time\":\"" + at[1] + "\",\"status\":\"On Time\",\"type\":\"D\",\"terminal\":\"1\",\"kind\":\"passenger\"}");
+	}
+
+	/**
+	 * A departure the given minutes from now.
+	 */
+	public static Flight flightIn(String code, String number, int minutes) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		return flight(code, number, format.format(new Date(System.currentTimeMillis() + minutes * 60000L)));
 	}
 }
