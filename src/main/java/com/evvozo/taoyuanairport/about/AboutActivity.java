@@ -25,6 +25,7 @@ import org.acra.collector.CrashReportDataFactory;
 import org.acra.config.ACRAConfiguration;
 import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
+import org.acra.model.Element;
 
 public class AboutActivity extends BaseActivity {
 
@@ -47,7 +48,8 @@ public class AboutActivity extends BaseActivity {
 			builder.append("[");
 			builder.append(reportField.toString());
 			builder.append("]\n");
-			String value = data.getProperty(reportField);
+			Element element = data.get(reportField);
+			String value = element == null ? null : element.toString();
 			if (value != null) {
 				builder.append(value);
 				// Ends every value with a newline so the blank separator line after it stays a
