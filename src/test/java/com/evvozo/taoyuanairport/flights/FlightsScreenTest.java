@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.SearchManager;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -34,8 +35,11 @@ import com.evvozo.taoyuanairport.TestApp;
 import com.evvozo.taoyuanairport.ads.AdFragment;
 import com.evvozo.taoyuanairport.details.FlightDetailsFragment;
 import com.evvozo.taoyuanairport.model.Flight;
+import com.evvozo.taoyuanairport.model.FlightSubscriber;
+import com.evvozo.taoyuanairport.model.TimestampedList;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -199,6 +203,29 @@ public class FlightsScreenTest {
 		assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime <= System.currentTimeMillis());
 		App.getApplication().onLowMemory();
 		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	@Test
+	public void backgroundJobPollsAndSchedulesTheNext() throws Exception {
+		FlightsPoller.BackgroundJob job = Robolectric.buildService(FlightsPoller.BackgroundJob.class).create().get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) job.getSystemService(Context.ALARM_SERVICE));
+		List<Flight> received = new ArrayList<>();
+		App.getModel().subscribe(Flight.Type.CARGO_ARRIVAL, new FlightSubscriber() {
+			@Override
+			public void onFlights(TimestampedList<Flight> flights) {
+				received.addAll(flights.getItems());
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertTrue(job.onStartJob(new JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)));
+		TestApp.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+		assertTrue(shadowOf(job).getIsJobFinished());
+		assertEquals("FX5021", received.get(0).getFlightId());
+		assertTrue(alarms.peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 9 * 60 * 1000);
 	}
 
 	@Test

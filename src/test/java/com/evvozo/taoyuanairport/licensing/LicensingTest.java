@@ -12,7 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,9 +21,13 @@ import com.evvozo.taoyuanairport.AppPreferences;
 import com.evvozo.taoyuanairport.R;
 import com.evvozo.taoyuanairport.TestApp;
 import com.evvozo.taoyuanairport.b.Base64Codec;
+import com.evvozo.taoyuanairport.flights.FlightListFragment;
 import com.evvozo.taoyuanairport.flights.FlightsActivity;
+import com.evvozo.taoyuanairport.model.TimestampedList;
 
 import java.security.KeyPair;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 
@@ -74,8 +78,13 @@ public class LicensingTest {
 		FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class).setup().get();
 		// Unknown until the store answers (unpaid): then the ads show.
 		assertEquals(View.VISIBLE, flights.findViewById(R.id.adview).getVisibility());
+		FlightListFragment list = (FlightListFragment) flights.getPagerAdapter().getItem(0);
+		list.showFlights(new TimestampedList<>(new ArrayList<>(Arrays.asList(TestApp.flightIn("CI", "100", 0)))));
+		RecyclerView.Adapter<?> rows = ((RecyclerView) list.getView().findViewById(android.R.id.list)).getAdapter();
+		assertEquals(R.layout.flights_list_item_hour_with_ad, rows.getItemViewType(0));
 		AdFreeLicense.getInstance(context).setAdFree(context, true);
 		assertEquals(View.GONE, flights.findViewById(R.id.adview).getVisibility());
+		assertEquals(R.layout.flights_list_item_hour, rows.getItemViewType(0));
 		String stored = AppPreferences.getAdFree(context);
 		assertFalse(stored.isEmpty());
 		assertNotEquals("1", stored);
