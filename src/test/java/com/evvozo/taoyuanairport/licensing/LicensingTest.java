@@ -142,7 +142,7 @@ public class LicensingTest {
 		Context context = App.getApplication();
 		String stored = LicenseSecurity.encrypt(context, key, "0");
 		assertEquals("0", LicenseSecurity.decrypt(context, key, stored));
-		// Values the XOR fallback stored still read back; garbage reads as nothing.
+		// Garbage is neither cipher text nor XOR data: it reads as nothing.
 		assertNull(LicenseSecurity.decrypt(context, key, "garbage"));
 	}
 
