@@ -24,6 +24,7 @@ class AdDownloadCallback implements Callback {
     final String url;
     final ViewManager container;
     final String link;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     AdDownloadCallback(AdManager adManager, String url, ViewManager container, String link) {
         this.adManager = adManager;
@@ -35,7 +36,7 @@ class AdDownloadCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e("AdManager", "Failed to download ad", e);
-        new Handler(Looper.getMainLooper()).post(adManager::showDefaultAd);
+        mainThread.post(adManager::showDefaultAd);
     }
 
     @Override
@@ -44,10 +45,10 @@ class AdDownloadCallback implements Callback {
 
         if (url.endsWith(".gif")) {
             Movie movie = Movie.decodeByteArray(data, 0, data.length);
-            new Handler(Looper.getMainLooper()).post(() -> adManager.showMovie(movie, container, link));
+            mainThread.post(() -> adManager.showMovie(movie, container, link));
         } else {
             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-            new Handler(Looper.getMainLooper()).post(() -> adManager.showBitmap(bitmap, container));
+            mainThread.post(() -> adManager.showBitmap(bitmap, container));
         }
     }
 }
