@@ -313,11 +313,11 @@ class FlightListFragment : Fragment(), FlightsView {
             vStatus.setTextColor(statusColor(res, flight.status))
             vGroupIndicator.setBackgroundColor(groupColor(context, flight.group))
 
-            // bind the custom field of passenger flights
+            // bind the custom field of passenger flights; other rows clear it
             when (flight.flightType) {
                 Flight.Type.PASSENGER_ARRIVAL -> bindCustomField(flight, settings.arrivalCustomField, res)
                 Flight.Type.PASSENGER_DEPARTURE -> bindCustomField(flight, settings.departureCustomField, res)
-                else -> {}
+                else -> bindCustomField(flight, "", res)
             }
 
             vAirlineLogo?.let { airlineLogoView ->
@@ -459,6 +459,13 @@ class FlightListFragment : Fragment(), FlightsView {
             view.setOnQueryTextListener(SearchQueryListener(this))
         }
         this.searchView = searchView
+
+        // A kept query, such as one of a search intent that started the screen, shows in the box.
+        val query = searchFilter
+        if (!query.isNullOrEmpty()) {
+            searchItem.expandActionView()
+            searchView?.setQuery(query, false)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {
@@ -485,7 +492,7 @@ class FlightListFragment : Fragment(), FlightsView {
 
         // Create flights adapter with filters.
         val adapter = FlightsAdapter()
-        searchFilter = savedInstanceState?.getCharSequence(SEARCH_FILTER) ?: ""
+        searchFilter = savedInstanceState?.getCharSequence(SEARCH_FILTER) ?: searchFilter ?: ""
         // settings is read here, so onCreate must have run first. Without a saved value, the
         // preferred terminal is the initial filter.
         terminalFilter = savedInstanceState?.getCharSequence(TERMINAL_FILTER) ?: settings.preferredTerminal
@@ -578,7 +585,10 @@ class FlightListFragment : Fragment(), FlightsView {
         }
 
         searchFilter = queryStr.subSequence(st, en + 1).toString()
-        flightsAdapter.applyFilter(searchFilter, terminalFilter)
+        // Before the list exists the query is only kept; onCreateView applies it.
+        if (::flightsAdapter.isInitialized) {
+            flightsAdapter.applyFilter(searchFilter, terminalFilter)
+        }
     }
 
     // Apply the flight filters to the list adapter.
@@ -612,13 +622,9 @@ class FlightListFragment : Fragment(), FlightsView {
             emptyView.visibility = View.INVISIBLE
             flightsView.visibility = View.VISIBLE
             flightsAdapter.updateFlights(timestampedFlights.items)
-            // updateFlights reset the list to unfiltered. The search and terminal filters are
-            // applied again through applyTrimmedQuery, and this happens only when a search view
-            // exists.
-            searchView?.let { view ->
-                val query = view.query
-                applyTrimmedQuery(query)
-            }
+            // updateFlights reset the list to unfiltered. The page's own search and terminal
+            // filters are applied again, whether or not its search view exists.
+            flightsAdapter.applyFilter(searchFilter, terminalFilter)
 
             scrollToCurrentTime()
 

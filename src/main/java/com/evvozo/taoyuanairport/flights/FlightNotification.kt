@@ -84,7 +84,9 @@ class FlightNotification(context: Context?) {
         intent.putExtra("EXTRA_FLIGHT", flight.toJson())
         stackBuilder.addParentStack(FlightDetailsActivity::class.java)
         stackBuilder.addNextIntent(intent)
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)!!
+        // postNotification has already taken this notification's id, so nextId is its own request
+        // code and a later notification does not rewrite this one's flight.
+        return stackBuilder.getPendingIntent(nextId, PendingIntent.FLAG_UPDATE_CURRENT)!!
     }
 
     private fun rescheduleAlarms(context: Context): Boolean {
@@ -194,6 +196,8 @@ class FlightNotification(context: Context?) {
 
         private fun setAlarm(context: Context, flight: Flight, aheadMinutes: Int): Boolean {
             val intent = Intent(FlightNotification.NotificationService.ACTION_FIRE_ALARM)
+            // A service intent must name its service.
+            intent.setClass(context, FlightNotification.NotificationService::class.java)
             intent.putExtra("EXTRA_FLIGHT", flight.toJson())
 
             // Extras do not count when PendingIntents are matched, so every flight maps to this

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -53,12 +54,18 @@ public class AlarmsTest {
 		return null;
 	}
 
-	private static void fire(Intent alarm) {
-		Robolectric.buildService(FlightNotification.NotificationService.class, alarm).create().startCommand(0, 1);
+	/**
+	 * Fires the alarm as the system does: its PendingIntent starts the service that it names.
+	 */
+	private static void fire(PendingIntent alarm) throws PendingIntent.CanceledException {
+		shadowOf(App.getApplication()).clearStartedServices();
+		alarm.send();
+		Intent started = shadowOf(App.getApplication()).getNextStartedService();
+		Robolectric.buildService(FlightNotification.NotificationService.class, started).create().startCommand(0, 1);
 	}
 
 	@Test
-	public void alarmMenuSetsTheEarliestComingAlarmAndItsNotification() {
+	public void alarmMenuSetsTheEarliestComingAlarmAndItsNotification() throws Exception {
 		SQLiteDatabase db = new FlightsDbHelper(App.getApplication()).getWritableDatabase();
 		// An alarm that has passed stays saved and is not set again.
 		new FlightAlarm(TestApp.flightIn("JL", "1", -30), 0).saveToDatabase(db);
@@ -70,9 +77,8 @@ public class AlarmsTest {
 		assertTrue(Screens.texts(details.getWindow().getDecorView()).contains("Alarm added for Test Air BR87 Osaka on " + flight.getEstimatedDate()));
 		long alarmTime = FlightAlarm.companion.alarmTimeFor(flight, 60).getTimeInMillis();
 		assertEquals(alarmTime, flightAlarm().triggerAtTime);
-		Intent alarm = shadowOf(flightAlarm().operation).getSavedIntent();
 
-		fire(alarm);
+		fire(flightAlarm().operation);
 		NotificationManager notifications = (NotificationManager) App.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("Alarm", posted.getChannelId());
@@ -83,11 +89,19 @@ public class AlarmsTest {
 		Intent opens = shadowOf(posted.contentIntent).getSavedIntents()[1];
 		assertEquals(FlightDetailsActivity.class.getName(), opens.getComponent().getClassName());
 
+		// A second flight's notification opens that flight, and the first still opens its own.
+		Flight second = TestApp.flightIn("TG", "635", 90);
+		FlightNotification.Companion.scheduleAlarm(App.getApplication(), second, 60);
+		fire(flightAlarm().operation);
+		for (Notification each : shadowOf(notifications).getAllNotifications()) {
+			Intent eachOpens = shadowOf(each.contentIntent).getSavedIntents()[1];
+			assertEquals(shadowOf(each).getContentTitle().toString(), Flight.fromJson(eachOpens.getStringExtra("EXTRA_FLIGHT")).getDisplayTitle());
+		}
+
 		// Once deleted, a pending alarm posts nothing; after boot the saved alarms are set again.
-		FlightAlarm.companion.deleteAlarm(db, flight);
-		fire(alarm);
-		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-		new FlightAlarm(flight, 60).saveToDatabase(db);
+		FlightAlarm.companion.deleteAlarm(db, second);
+		fire(flightAlarm().operation);
+		assertEquals(2, shadowOf(notifications).getAllNotifications().size());
 		while (alarms().getNextScheduledAlarm() != null) {
 			// A reboot leaves AlarmManager empty.
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvozo.taoyuanairport.App;
@@ -101,6 +105,8 @@ public class FlightsScreenTest {
 		assertEquals("Arrival", tabs.getTabAt(1).getText());
 		assertNotNull(tabs.getTabAt(2).getIcon());
 		assertEquals(0, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+		// The phone screen has no ad bar: its ad is the list's current-hour header.
+		assertNull(activity.findViewById(R.id.adview));
 
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("initial-tab", "arrival").commit();
 		activity = Robolectric.buildActivity(FlightsActivity.class).setup().get();
@@ -143,6 +149,13 @@ public class FlightsScreenTest {
 
 	@Test
 	public void searchFiltersByFlightAirlineOrCity() throws Exception {
+		// A search that starts the screen filters the list once it exists and shows in the search box.
+		controller = Robolectric.buildActivity(FlightsActivity.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Hong Kong")).setup();
+		TestApp.firePollAlarm();
+		assertEquals("12:00 CX465", shown(rows(controller.get(), 0)));
+		Toolbar toolbar = controller.get().findViewById(R.id.toolbar);
+		assertEquals("Hong Kong", ((SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView()).getQuery().toString());
+
 		FlightsActivity activity = start();
 		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " EVA "));
 		assertEquals("00:00 BR2100", shown(rows(activity, 0)));
@@ -161,6 +174,8 @@ public class FlightsScreenTest {
 		FlightsActivity activity = start();
 		Toolbar toolbar = activity.findViewById(R.id.toolbar);
 		assertEquals("00:00 CI100 BR2100", shown(rows(activity, 0)));
+		// The page not shown, whose menu is not made, filters its list too.
+		assertEquals("", shown(rows(activity, 1)));
 		assertEquals("Terminal 1", toolbar.getMenu().findItem(R.id.menu_filter).getTitle().toString());
 		shadowOf(activity).clickMenuItem(R.id.menu_filter_t2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -179,6 +194,8 @@ public class FlightsScreenTest {
 		activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_cargo));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("03:00 CI5102", shown(rows(activity, 0)));
+		// A cargo row shows no gate, check-in or carousel, even in a row that showed a passenger flight.
+		assertEquals("", ((TextView) rows(activity, 0).getChildAt(1).findViewById(R.id.custom_field)).getText().toString());
 		assertEquals("18:00 FX5021", shown(rows(activity, 1)));
 		activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_passenger));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -245,5 +262,10 @@ public class FlightsScreenTest {
 		departures.onFlightClicked(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("CI100", ((FlightDetailsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.details)).flight.getFlightId());
+		// The banner of its extras goes to the screen's ad bar, not to the list's ad header.
+		View bar = activity.findViewById(R.id.adview);
+		assertNotSame(bar, rows(activity, 0).findViewById(R.id.adview));
+		ViewGroup adSpace = (ViewGroup) bar.getParent();
+		TestApp.waitFor(() -> adSpace.getChildAt(adSpace.getChildCount() - 1) instanceof ImageView);
 	}
 }

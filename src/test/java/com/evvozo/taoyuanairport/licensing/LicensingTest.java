@@ -3,6 +3,7 @@ package com.evvozo.taoyuanairport.licensing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +75,7 @@ public class LicensingTest {
 	}
 
 	@Test
+	@Config(qualifiers = "large-land")
 	public void licenceIsStoredObfuscatedAndShowsOrHidesAds() {
 		Context context = App.getApplication();
 		FlightsActivity flights = Robolectric.buildActivity(FlightsActivity.class).setup().get();
@@ -80,9 +83,13 @@ public class LicensingTest {
 		assertEquals(View.VISIBLE, flights.findViewById(R.id.adview).getVisibility());
 		FlightListFragment list = (FlightListFragment) flights.getPagerAdapter().getItem(0);
 		list.showFlights(new TimestampedList<>(new ArrayList<>(Arrays.asList(TestApp.flightIn("CI", "100", 0)))));
-		RecyclerView.Adapter<?> rows = ((RecyclerView) list.getView().findViewById(android.R.id.list)).getAdapter();
+		RecyclerView listView = list.getView().findViewById(android.R.id.list);
+		RecyclerView.Adapter<?> rows = listView.getAdapter();
 		assertEquals(R.layout.flights_list_item_hour_with_ad, rows.getItemViewType(0));
+		shadowOf(Looper.getMainLooper()).idle();
 		AdFreeLicense.getInstance(context).setAdFree(context, true);
+		// The screen's ad bar hides, not the list's ad header.
+		assertNotSame(listView.findViewById(R.id.adview), flights.findViewById(R.id.adview));
 		assertEquals(View.GONE, flights.findViewById(R.id.adview).getVisibility());
 		assertEquals(R.layout.flights_list_item_hour, rows.getItemViewType(0));
 		String stored = AppPreferences.getAdFree(context);
