@@ -456,16 +456,16 @@ class FlightListFragment : Fragment(), FlightsView {
             val searchManager = activity?.getSystemService(Context.SEARCH_SERVICE) as SearchManager
             val searchInfo = searchManager.getSearchableInfo(activity?.componentName)
             view.setSearchableInfo(searchInfo)
+            // A kept query, such as one of a search intent that started the screen, shows in the
+            // box. The list already has it, so it is set before the listener, which would filter
+            // again (and, on expanding, with an empty query first).
+            if (!searchFilter.isNullOrEmpty()) {
+                searchItem.expandActionView()
+                view.setQuery(searchFilter, false)
+            }
             view.setOnQueryTextListener(SearchQueryListener(this))
         }
         this.searchView = searchView
-
-        // A kept query, such as one of a search intent that started the screen, shows in the box.
-        val query = searchFilter
-        if (!query.isNullOrEmpty()) {
-            searchItem.expandActionView()
-            searchView?.setQuery(query, false)
-        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) : View {
