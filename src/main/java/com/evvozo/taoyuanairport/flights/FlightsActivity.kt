@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 
 import com.evvozo.taoyuanairport.App
 import com.evvozo.taoyuanairport.AppPreferences
@@ -386,6 +387,16 @@ class FlightsActivity : BaseActivity(),
             }
 
             pageInfo.fragment = fragment
+            return fragment
+        }
+
+        /**
+         * After a recreate the pager finds the restored fragments by their tags without getItem,
+         * so each page records the fragment that the pager really shows.
+         */
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            pages[position].fragment = fragment
             return fragment
         }
     }

@@ -200,6 +200,15 @@ public class FlightsScreenTest {
 		activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_passenger));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:00 CI100 BR2100 12:00 CX465", shown(rows(activity, 0)));
+
+		// After a recreate, as a rotation does, the drawer and a search intent reach the page on screen.
+		activity = controller.recreate().get();
+		RecyclerView onScreen = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView().findViewById(android.R.id.list);
+		activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_cargo));
+		assertEquals("03:00 CI5102", shown(onScreen));
+		activity.onNavigationItemSelected(drawer.getMenu().findItem(R.id.nav_passenger));
+		controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "BR"));
+		assertEquals("00:00 BR2100", shown(onScreen));
 	}
 
 	@Test
