@@ -11,6 +11,7 @@ import android.provider.CalendarContract.Events;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evvozo.taoyuanairport.App;
 import com.evvozo.taoyuanairport.R;
 import com.evvozo.taoyuanairport.model.Flight;
 
@@ -44,8 +45,9 @@ public final class AppUtils {
 	@TargetApi(11)
 	private static void insertCalendarEvent(Flight flight, int alertMinutes, Context context) throws ParseException {
 		// The pattern accepts an unpadded day, hour and minute. Parsing uses the device's default
-		// time zone and locale.
+		// locale and the airport's time zone, as the flight times are the airport's.
 		DateFormat parser = new SimpleDateFormat("yyyy/MM/d H:m");
+		parser.setTimeZone(App.getModel().getTimeZone());
 		final String dateAndTime = flight.getActualDate() + " " + flight.getActualTime();
 		Date end = parser.parse(dateAndTime);
 		// The event ends at the flight time and starts alertMinutes earlier. For example, 90

@@ -32,6 +32,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.time.Instant;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,6 +158,15 @@ public class DetailsTest {
 		AppUtils.setReminder(flight, 90, activity);
 		insert = shadowOf(activity).getNextStartedActivity();
 		assertEquals(90 * 60 * 1000L, insert.getLongExtra("endTime", 0) - insert.getLongExtra("beginTime", 0));
+		TimeZone device = TimeZone.getDefault();
+		try {
+			// Flight times are the airport's, whatever the device's zone.
+			TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+			AppUtils.setReminder(TestApp.flight("CI", "100", "2026/12/16 9:05"), 0, activity);
+			assertEquals(Instant.parse("2026-12-16T01:05:00Z").toEpochMilli(), shadowOf(activity).getNextStartedActivity().getLongExtra("endTime", 0));
+		} finally {
+			TimeZone.setDefault(device);
+		}
 
 		shadowOf(App.getApplication()).checkActivities(true);
 		AppUtils.setReminder(flight, 0, activity);
