@@ -112,8 +112,9 @@ class SmallLogoCache {
                 logo = null;
             }
 
+            // A view that was given another logo since this load started no longer holds this task.
             ImageView imageView = view.get();
-            if (imageView != null) {
+            if (imageView != null && getAttachedTask(imageView) == this) {
                 imageView.setImageBitmap(logo);
             }
         }

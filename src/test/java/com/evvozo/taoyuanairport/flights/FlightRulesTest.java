@@ -5,9 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.evvozo.taoyuanairport.App;
 import com.evvozo.taoyuanairport.TestApp;
@@ -71,6 +75,20 @@ public class FlightRulesTest {
 		adapter.applyFilter("cx", "1");
 		assertEquals(0, adapter.getItemCount());
 		assertNull(adapter.getItemAt(0));
+	}
+
+	@Test
+	public void aRecycledRowKeepsTheLogoItWasGivenLast() throws Exception {
+		Context context = App.getApplication();
+		SmallLogoCache logos = new SmallLogoCache();
+		ImageView row = new ImageView(context);
+		logos.loadInto(context, "CI", row);
+		AsyncTask<?, ?, ?> olderLoad = ((SmallLogoCache.LogoDrawable) row.getDrawable()).getTask();
+		logos.getLogo(context, "BR");
+		logos.loadInto(context, "BR", row);
+		Drawable shown = row.getDrawable();
+		TestApp.waitFor(() -> olderLoad.getStatus() == AsyncTask.Status.FINISHED);
+		assertSame(shown, row.getDrawable());
 	}
 
 	@Test
