@@ -16,7 +16,8 @@ import java.io.IOException;
 
 /**
  * Displays the downloaded ad as an animation or an image, or the default ad if the
- * download fails. It is called on OkHttp's thread, so the views change on the main thread.
+ * download fails or answers an error status. It is called on OkHttp's thread, so the views
+ * change on the main thread.
  */
 class AdDownloadCallback implements Callback {
 
@@ -41,6 +42,12 @@ class AdDownloadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        // An error status has no ad in its body: it fails as a failed download does.
+        if (!response.isSuccessful()) {
+            response.close();
+            onFailure(call, new IOException("Ad download answered " + response.code()));
+            return;
+        }
         byte[] data = response.body().bytes();
 
         if (url.endsWith(".gif")) {
