@@ -99,7 +99,11 @@ class AlarmListFragment : ListFragment() {
     }
 
     fun reloadFlights() {
-        mAlarmListAdapter.changeCursor(FlightAlarm.companion.queryAlarms(mDatabase))
+        // A page selected before its view is made, as a tab restored before the pager's first
+        // layout is, gets the alarms when onCreateView queries them.
+        if (::mAlarmListAdapter.isInitialized) {
+            mAlarmListAdapter.changeCursor(FlightAlarm.companion.queryAlarms(mDatabase))
+        }
     }
 
     private inner class ActionCallback : ActionMode.Callback {

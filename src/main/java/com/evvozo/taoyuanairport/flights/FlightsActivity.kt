@@ -208,7 +208,8 @@ class FlightsActivity : BaseActivity(),
             val query = intent.getStringExtra(SearchManager.QUERY)
             if (query != null) {
                 Log.d(TAG, "Search $query")
-                currentFlightList.setFilter(query)
+                // The Alarm tab has no list to filter.
+                currentFlightList?.setFilter(query)
             } else {
                 // A search without a query only logs, and the current filter is left unchanged.
                 Log.e(TAG, "Unexpected NULL search!")
@@ -254,8 +255,8 @@ class FlightsActivity : BaseActivity(),
 
     }
 
-    private val currentFlightList: FlightListFragment
-        get() = pagerAdapter.getItem(viewPager.currentItem) as FlightListFragment
+    private val currentFlightList: FlightListFragment?
+        get() = pagerAdapter.getItem(viewPager.currentItem) as? FlightListFragment
 
     override fun onResult(fromCode: String, toCode: String) {
         val adTracker = tracker
