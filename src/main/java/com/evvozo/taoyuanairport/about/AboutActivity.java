@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
 		// whatever text the layout gave it.
 		try {
 			PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-			vf.findById(R.id.app_version).setText2(info.versionName);
+			vf.findById(R.id.app_version).setText(info.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			// Ignoring it
 		}

@@ -21,8 +21,8 @@ public class FontAwesome {
 
 
     public static void applyIcon(ViewFinder.ViewWrapper view, int icon, int label) {
-        view.setText2(getIconLabel(icon, label));
-        view.setTypeface2(getTypeface());
+        view.setText(getIconLabel(icon, label));
+        view.setTypeface(getTypeface());
     }
 
 

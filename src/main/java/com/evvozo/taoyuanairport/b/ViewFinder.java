@@ -53,11 +53,11 @@ public class ViewFinder {
             asTextView().setText(stringRes);
             return this;
         }
-        public ViewWrapper setText2(String value) {
+        public ViewWrapper setText(String value) {
             asTextView().setText(value);
             return this;
         }
-        public ViewWrapper setTypeface2(Typeface typeface) {
+        public ViewWrapper setTypeface(Typeface typeface) {
             asTextView().setTypeface(typeface);
             return this;
         }

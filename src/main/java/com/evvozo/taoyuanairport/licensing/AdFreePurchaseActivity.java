@@ -16,14 +16,14 @@ public class AdFreePurchaseActivity extends BillingActivity {
             helper.getReadableDatabase();
             viewFinder.findById(android.R.id.empty).hide();
             viewFinder.findById(R.id.purchasing).show();
-            viewFinder.findById(R.id.title).setText2(item.title);
-            viewFinder.findById(R.id.description).setText2(item.description);
+            viewFinder.findById(R.id.title).setText(item.title);
+            viewFinder.findById(R.id.description).setText(item.description);
             if (item.purchased) {
                 viewFinder.findById(R.id.purchase_data).hide();
-                viewFinder.findById(R.id.price).setText2(getString(R.string.already_purchased));
+                viewFinder.findById(R.id.price).setText(getString(R.string.already_purchased));
                 viewFinder.findById(R.id.buy).hide();
             } else {
-                viewFinder.findById(R.id.price).setText2(item.price);
+                viewFinder.findById(R.id.price).setText(item.price);
                 viewFinder.findById(R.id.buy).setClickListener(view -> purchase(item));
                 viewFinder.findById(R.id.purchase_data).hide();
             }
