@@ -20,7 +20,7 @@ public class AppRater {
      * returns on every later launch until "No thanks" sets dont_show_again.
      */
     public static void onAppLaunch(Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences("app_rater", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("app_rater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dont_show_again", false)) {
             return ;
         }

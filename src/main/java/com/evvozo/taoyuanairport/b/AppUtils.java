@@ -42,7 +42,7 @@ public final class AppUtils {
 	}
 
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static void insertCalendarEvent(Flight flight, int alertMinutes, Context context) throws ParseException {
 		// The pattern accepts an unpadded day, hour and minute. Parsing uses the device's default
 		// locale and the airport's time zone, as the flight times are the airport's.
@@ -58,7 +58,7 @@ public final class AppUtils {
 		final Intent calendar;
 		// API 14 and later use the CalendarContract insert action. Older versions use an edit
 		// intent with raw extra names.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			calendar = new Intent(Intent.ACTION_INSERT)
 				.setData(Events.CONTENT_URI)
 				.putExtra("beginTime", start.getTime())

@@ -23,7 +23,7 @@ final class CallPhoneRunnable implements Runnable {
     public final void run() {
         // ACTION_CALL with a tel: URI places the call directly instead of opening the dialer, and
         // needs the CALL_PHONE permission.
-        host.fragment.startActivity(new Intent("android.intent.action.CALL", Uri.fromParts("tel", phone.getNumber(), null)));
+        host.fragment.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone.getNumber(), null)));
     }
 
     CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber flightExtraSubscriber, FragmentActivity activity, Ref.BooleanRef action) {

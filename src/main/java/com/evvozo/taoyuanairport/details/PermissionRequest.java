@@ -1,6 +1,7 @@
 package com.evvozo.taoyuanairport.details;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -30,8 +31,7 @@ final class PermissionRequest implements Runnable {
     }
 
     public final void requestPermission() {
-        // 0 means the permission is already granted
-        if (ContextCompat.checkSelfPermission(activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             onGranted.run();
             return;
         }
@@ -40,7 +40,7 @@ final class PermissionRequest implements Runnable {
         // immediately.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             View view = fragment.getView();
-            Snackbar snackbar = Snackbar.make(view, rationale, 0);
+            Snackbar snackbar = Snackbar.make(view, rationale, Snackbar.LENGTH_LONG);
             snackbar.setAction(R.string.request, new RunnableClickListener(requestPermissionRunnable));
             snackbar.show();
             return;

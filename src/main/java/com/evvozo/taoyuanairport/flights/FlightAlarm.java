@@ -36,8 +36,8 @@ public final class FlightAlarm {
                 // also uses the model's zone.
                 FlightAlarm.getDateFormat().setTimeZone(App.getModel().getTimeZone());
                 instance.setTime(FlightAlarm.getDateFormat().parse(flight.getActualDate() + " " + flight.getActualTime()));
-                // 12 is Calendar.MINUTE: the alarm goes off this many minutes ahead
-                instance.add(12, -i);
+                // The alarm goes off this many minutes ahead
+                instance.add(Calendar.MINUTE, -i);
                 return instance;
             } catch (ParseException e) {
                 Log.e("FlightAlarm", "Failed to parse date", e);

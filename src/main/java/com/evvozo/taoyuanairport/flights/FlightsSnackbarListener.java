@@ -30,9 +30,9 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
      */
     FlightsSnackbarListener(FlightsActivity flightsActivity) {
         this.activity = flightsActivity;
-        Snackbar snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.failed_to_download, 0);
+        Snackbar snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.failed_to_download, Snackbar.LENGTH_LONG);
         this.errorSnackbar = snackbar;
-        snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.flights_downloaded, 0);
+        snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.flights_downloaded, Snackbar.LENGTH_LONG);
         this.successSnackbar = snackbar;
     }
 
