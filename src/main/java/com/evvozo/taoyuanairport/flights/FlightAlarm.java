@@ -25,20 +25,19 @@ public final class FlightAlarm {
         }
 
         /**
-         * Returns the flight's actual date and time minus i minutes, parsed in the model's time
-         * zone, or null if it doesn't parse. With actual time 00:10 and i = 30 the result is 23:40
-         * on the previous day.
+         * Returns the flight's actual date and time minus aheadMinutes, parsed in the model's time
+         * zone, or null if it doesn't parse. With actual time 00:10 and aheadMinutes = 30 the
+         * result is 23:40 on the previous day.
          */
-        public final Calendar alarmTimeFor(Flight flight, int i) {
+        public final Calendar alarmTimeFor(Flight flight, int aheadMinutes) {
             try {
-                Calendar instance = Calendar.getInstance();
+                Calendar alarmTime = Calendar.getInstance();
                 // The shared formatter's zone is reset on each call, so formatAlarmDate afterwards
                 // also uses the model's zone.
                 FlightAlarm.getDateFormat().setTimeZone(App.getModel().getTimeZone());
-                instance.setTime(FlightAlarm.getDateFormat().parse(flight.getActualDate() + " " + flight.getActualTime()));
-                // The alarm goes off this many minutes ahead
-                instance.add(Calendar.MINUTE, -i);
-                return instance;
+                alarmTime.setTime(FlightAlarm.getDateFormat().parse(flight.getActualDate() + " " + flight.getActualTime()));
+                alarmTime.add(Calendar.MINUTE, -aheadMinutes);
+                return alarmTime;
             } catch (ParseException e) {
                 Log.e("FlightAlarm", "Failed to parse date", e);
                 return null;
@@ -48,16 +47,11 @@ public final class FlightAlarm {
         public final Cursor queryAlarms(SQLiteDatabase db) {
             // Every alarm, ordered by the alarm column in ascending epoch milliseconds; in SQLite
             // rows with no alarm value come first.
-            Cursor query = db.query(getTableName(), null, null, null, null, null, getAlarmColumn());
-            return query;
+            return db.query(getTableName(), null, null, null, null, null, getAlarmColumn());
         }
 
         public final int deleteAlarm(SQLiteDatabase db, Flight flight) {
-            StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder.append("Delete alarm from db: ");
-            String flightId = flight.getFlightId();
-            stringBuilder.append(flightId);
-            Log.i("FlightAlarm", stringBuilder.toString());
+            Log.i("FlightAlarm", "Delete alarm from db: " + flight.getFlightId());
             // Rows are matched by actual date and flight id; the result is how many were removed.
             return db.delete(getTableName(), getDateColumn() + " = ? AND " + getFlightColumn() + " = ?", new String[]{flight.getActualDate(), flight.getFlightId()});
         }
@@ -68,8 +62,7 @@ public final class FlightAlarm {
         }
 
         public final String formatAlarmDate(Calendar calendar) {
-            String format = FlightAlarm.getDateFormat().format(calendar.getTime());
-            return format;
+            return FlightAlarm.getDateFormat().format(calendar.getTime());
         }
 
         public final String getAlarmColumn() {
@@ -107,10 +100,6 @@ public final class FlightAlarm {
         public final String getTimeColumn() {
             return FlightAlarm.getTimeColumn();
         }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     public static final Companion companion;
@@ -140,16 +129,7 @@ public final class FlightAlarm {
     private final Flight flight;
 
     static {
-        tableName = "alarms";
-        columnAirlines = "airlines";
-        columnDate = "date";
-        columnTime = "time";
-        columnAlarm = "alarm";
-        columnFlight = "flight";
-        columnAhead = "ahead";
-        columnJson = "json";
-        createTableSql = "CREATE TABLE alarms (_id INTEGER PRIMARY KEY AUTOINCREMENT, airlines TEXT, date TEXT, time TEXT, alarm INTEGER, flight TEXT, ahead INTEGER, json TEXT);";
-        companion = new Companion(null);
+        companion = new Companion();
         // Single-letter d, H and m parse both padded and unpadded values and format unpadded, so
         // 9:05 becomes "9:5".
         dateFormat = new SimpleDateFormat("yyyy/MM/d H:m", Locale.getDefault());
@@ -174,11 +154,7 @@ public final class FlightAlarm {
     }
 
     public final void saveToDatabase(SQLiteDatabase db) {
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("Add alarm to db: ");
-        String flightId = flight.getFlightId();
-        stringBuilder.append(flightId);
-        Log.i("FlightAlarm", stringBuilder.toString());
+        Log.i("FlightAlarm", "Add alarm to db: " + flight.getFlightId());
         // Deleting first leaves at most one row per flight and actual date, so saving again
         // replaces the earlier alarm.
         companion.deleteAlarm(db, flight);
@@ -191,12 +167,12 @@ public final class FlightAlarm {
         contentValues.put(columnDate, flight.getActualDate());
         contentValues.put(columnTime, flight.getActualTime());
         contentValues.put(columnFlight, flight.getFlightId());
-        contentValues.put(columnAhead, Integer.valueOf(aheadMinutes));
+        contentValues.put(columnAhead, aheadMinutes);
         contentValues.put(columnJson, flight.toJson());
         Calendar alarmTime = getAlarmTime();
         // If the date can't be parsed the alarm column is omitted and the row stores NULL there.
         if (alarmTime != null) {
-            contentValues.put(columnAlarm, Long.valueOf(alarmTime.getTimeInMillis()));
+            contentValues.put(columnAlarm, alarmTime.getTimeInMillis());
         }
         return contentValues;
     }
@@ -213,9 +189,9 @@ public final class FlightAlarm {
         return this.aheadMinutes;
     }
 
-    public FlightAlarm(Flight flight, int i) {
+    public FlightAlarm(Flight flight, int aheadMinutes) {
         this.flight = flight;
-        this.aheadMinutes = i;
+        this.aheadMinutes = aheadMinutes;
     }
 
     public static final String getAirlinesColumn() {
