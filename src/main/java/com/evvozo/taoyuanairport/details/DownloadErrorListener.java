@@ -24,8 +24,7 @@ public final class DownloadErrorListener implements FlightSubscriber {
      */
     DownloadErrorListener(FlightDetailsActivity flightDetailsActivity) {
         this.activity = flightDetailsActivity;
-        Snackbar snackbar = Snackbar.make(flightDetailsActivity.findViewById(android.R.id.content), R.string.failed_to_download, Snackbar.LENGTH_LONG);
-        this.snackbar = snackbar;
+        this.snackbar = Snackbar.make(flightDetailsActivity.findViewById(android.R.id.content), R.string.failed_to_download, Snackbar.LENGTH_LONG);
     }
 
     @Override

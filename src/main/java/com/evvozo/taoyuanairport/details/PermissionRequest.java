@@ -5,7 +5,6 @@ import android.content.pm.PackageManager;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.view.View;
 
 import com.evvozo.taoyuanairport.R;
 
@@ -39,20 +38,19 @@ final class PermissionRequest implements Runnable {
         // With a rationale the request waits for the user's tap; without one it is sent
         // immediately.
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
-            View view = fragment.getView();
-            Snackbar snackbar = Snackbar.make(view, rationale, Snackbar.LENGTH_LONG);
-            snackbar.setAction(R.string.request, new RunnableClickListener(requestPermissionRunnable));
-            snackbar.show();
+            Snackbar.make(fragment.getView(), rationale, Snackbar.LENGTH_LONG)
+                    .setAction(R.string.request, new RunnableClickListener(requestPermissionRunnable))
+                    .show();
             return;
         }
         requestPermissionRunnable.run();
     }
 
-    PermissionRequest(FlightDetailsFragment flightDetailsFragment, Activity activity, String str, Runnable runnable, String str2) {
-        this.fragment = flightDetailsFragment;
+    PermissionRequest(FlightDetailsFragment fragment, Activity activity, String permission, Runnable onGranted, String rationale) {
+        this.fragment = fragment;
         this.activity = activity;
-        this.permission = str;
-        this.onGranted = runnable;
-        this.rationale = str2;
+        this.permission = permission;
+        this.onGranted = onGranted;
+        this.rationale = rationale;
     }
 }

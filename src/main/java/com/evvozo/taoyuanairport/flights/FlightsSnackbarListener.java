@@ -9,7 +9,6 @@ import com.evvozo.taoyuanairport.model.FlightSubscriber;
 import com.evvozo.taoyuanairport.model.TimestampedList;
 
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -30,10 +29,8 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
      */
     FlightsSnackbarListener(FlightsActivity flightsActivity) {
         this.activity = flightsActivity;
-        Snackbar snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.failed_to_download, Snackbar.LENGTH_LONG);
-        this.errorSnackbar = snackbar;
-        snackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.flights_downloaded, Snackbar.LENGTH_LONG);
-        this.successSnackbar = snackbar;
+        this.errorSnackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.failed_to_download, Snackbar.LENGTH_LONG);
+        this.successSnackbar = Snackbar.make(flightsActivity.findViewById(android.R.id.content), R.string.flights_downloaded, Snackbar.LENGTH_LONG);
     }
 
     @Override
@@ -41,16 +38,11 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
         if (!successSnackbar.isShownOrQueued()) {
             // Month-day and 24-hour time, zero padded, in the device's default locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
-            Calendar instance = Calendar.getInstance();
-            instance.setTimeInMillis(timestampedList.getUpdatedAt());
-            String format = simpleDateFormat.format(instance.getTime());
-            Snackbar snackbar = successSnackbar;
+            Calendar updatedAt = Calendar.getInstance();
+            updatedAt.setTimeInMillis(timestampedList.getUpdatedAt());
             // flights_downloaded must hold one format placeholder for the time; the same resource
             // is also the snackbar's initial text.
-            String string = activity.getString(R.string.flights_downloaded);
-            Object[] objArr = new Object[]{format};
-            String format2 = String.format(string, Arrays.copyOf(objArr, objArr.length));
-            snackbar.setText(format2);
+            successSnackbar.setText(String.format(activity.getString(R.string.flights_downloaded), simpleDateFormat.format(updatedAt.getTime())));
             successSnackbar.show();
         }
     }

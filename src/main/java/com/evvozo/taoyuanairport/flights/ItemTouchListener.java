@@ -23,11 +23,11 @@ public final class ItemTouchListener implements RecyclerView.OnItemTouchListener
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
-        View findChildViewUnder = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
+        View child = rv.findChildViewUnder(motionEvent.getX(), motionEvent.getY());
         // A click needs a row under the pointer and a true result from the detector, so touches
         // over empty space never count.
-        if (findChildViewUnder != null && gestureDetector.onTouchEvent(motionEvent)) {
-            fragment.getPresenter().onFlightClicked(rv.getChildAdapterPosition(findChildViewUnder));
+        if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
+            fragment.getPresenter().onFlightClicked(rv.getChildAdapterPosition(child));
         }
         // Always false, so the RecyclerView keeps scrolling and its children still receive the
         // events.
@@ -35,17 +35,17 @@ public final class ItemTouchListener implements RecyclerView.OnItemTouchListener
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     @Override
     public void onTouchEvent(RecyclerView rv, MotionEvent motionEvent) {
     }
 
-    ItemTouchListener(GestureDetector gestureDetector, FlightListFragment flightListFragment, LayoutInflater layoutInflater, Bundle bundle) {
+    ItemTouchListener(GestureDetector gestureDetector, FlightListFragment fragment, LayoutInflater inflater, Bundle arguments) {
         this.gestureDetector = gestureDetector;
-        this.fragment = flightListFragment;
-        this.inflater = layoutInflater;
-        this.arguments = bundle;
+        this.fragment = fragment;
+        this.inflater = inflater;
+        this.arguments = arguments;
     }
 }

@@ -1,5 +1,6 @@
 package com.evvozo.taoyuanairport.flights;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 public final class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -8,25 +9,20 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
     // Reloads the alarm list when its page is selected
     @Override
-    public void onPageSelected(int i) {
-        Object obj = activity.getPagerAdapter().getItem(i);
-        // getItem may return any page's fragment; non-alarm pages become null here and are
-        // skipped.
-        if (!(obj instanceof AlarmListFragment)) {
-            obj = null;
-        }
-        AlarmListFragment alarmListFragment = (AlarmListFragment) obj;
-        if (alarmListFragment != null) {
-            alarmListFragment.reloadFlights();
+    public void onPageSelected(int position) {
+        Fragment page = activity.getPagerAdapter().getItem(position);
+        // getItem may return any page's fragment; non-alarm pages are skipped.
+        if (page instanceof AlarmListFragment) {
+            ((AlarmListFragment) page).reloadFlights();
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     PageChangeListener(FlightsActivity flightsActivity) {
