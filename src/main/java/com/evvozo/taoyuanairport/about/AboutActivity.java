@@ -65,8 +65,8 @@ public class AboutActivity extends BaseActivity {
 
 
 	@Override
-	public void onCreate(Bundle uncensored) {
-		super.onCreate(uncensored);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.about);
 
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity {
 		// The report is rebuilt on every tap, so it reflects the state at the moment of sending.
 		vf.findById(R.id.email_author_button).setClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				uv.d().clear();
 				// getBytes() without arguments encodes the report in the platform default charset.
 				uv.a(new i("report.txt", "text/plain", Base64Codec.encode(buildCrashReport().getBytes())));

@@ -18,10 +18,9 @@ public class AdFragment extends Fragment {
 		View view = inflater.inflate(R.layout.ad, container, false);
 
 		if (!AdFreeLicense.getInstance(getActivity()).isAdFree()) {
-			AdView adView = (AdView) view.findViewById(R.id.adview);
+			AdView adView = view.findViewById(R.id.adview);
 			if (adView != null) {
-				AdRequest adRequest = new AdRequest.Builder().build();
-				adView.loadAd(adRequest);
+				adView.loadAd(new AdRequest.Builder().build());
 			}
 		}
 		

@@ -46,16 +46,14 @@ public class AdManager {
         final ViewManager container = (ViewManager) adView.getParent();
 
         File cacheFile = new File(App.getApplication().getCacheDir(), AdManager.class.getName());
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.connectTimeout(10, TimeUnit.SECONDS);
-        b.readTimeout(30, TimeUnit.SECONDS);
-        b.cache(new Cache(cacheFile, 1024 * 1024));
-        b.retryOnConnectionFailure(true);
-        OkHttpClient client = b.build();
-        Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.url(adUrl);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .cache(new Cache(cacheFile, 1024 * 1024))
+                .retryOnConnectionFailure(true)
+                .build();
 
-        client.newCall(requestBuilder.build()).enqueue(new AdDownloadCallback(this, adUrl, container, moreInfoUrl));
+        client.newCall(new Request.Builder().url(adUrl).build()).enqueue(new AdDownloadCallback(this, adUrl, container, moreInfoUrl));
     }
 
     void showBitmap(Bitmap bitmap, ViewManager container) {
@@ -108,12 +106,10 @@ public class AdManager {
     }
 
     final void showDefaultAd() {
-        AdView adView = (AdView) activity.findViewById(R.id.adview);
-        ViewManager container = (ViewManager)adView.getParent();
-        removeCurrentView(container);
+        AdView adView = activity.findViewById(R.id.adview);
+        removeCurrentView((ViewManager) adView.getParent());
 
-        AdRequest adRequest = new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setVisibility(View.VISIBLE);
     }
 

@@ -90,8 +90,7 @@ public final class AppUtils {
 	 */
 	public static Bitmap loadBitmap(Context context, String name) throws IOException {
 		try (InputStream in = context.getAssets().open(name)) {
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			return bitmap;
+			return BitmapFactory.decodeStream(in);
 		}
 	}
 }

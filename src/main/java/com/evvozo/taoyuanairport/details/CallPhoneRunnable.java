@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref;
 // Dials the phone number of a flight extra.
 final class CallPhoneRunnable implements Runnable {
 
-    final Ref.BooleanRef action;
+    final Ref.BooleanRef refresh;
 
     final FlightExtraSubscriber host;
 
@@ -26,10 +26,10 @@ final class CallPhoneRunnable implements Runnable {
         host.fragment.startActivity(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phone.getNumber(), null)));
     }
 
-    CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber flightExtraSubscriber, FragmentActivity activity, Ref.BooleanRef action) {
+    CallPhoneRunnable(FlightExtra.Phone phone, FlightExtraSubscriber host, FragmentActivity activity, Ref.BooleanRef refresh) {
         this.phone = phone;
-        this.host = flightExtraSubscriber;
+        this.host = host;
         this.activity = activity;
-        this.action = action;
+        this.refresh = refresh;
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import rx.functions.Action1;
 
-final class ErrorLogAction<T> implements Action1<Throwable> {
+final class ErrorLogAction implements Action1<Throwable> {
 
     /**
      * Holds no state, so one shared instance is reused.

@@ -3,9 +3,6 @@ package com.evvozo.taoyuanairport.details;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 
 import com.evvozo.taoyuanairport.App;
@@ -21,9 +18,9 @@ import com.evvozo.taoyuanairport.model.Subscription;
  */
 public final class FlightDetailsActivity extends BaseActivity implements FlightDetailsFragment.PairCallback {
 
-    public static final Companion companion = new Companion(null);
+    public static final Companion companion = new Companion();
     private Subscription subscription;
-    private AdManager adapter;
+    private AdManager adManager;
 
     public static final class Companion {
         private Companion() {
@@ -38,31 +35,24 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
             intent.putExtra("EXTRA_FLIGHT", flight.toJson());
             return intent;
         }
-
-        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
-            this();
-        }
     }
 
     @Override
-    public void onResult(String str, String str2) {
-        AdManager adManager = adapter;
-        adManager.showAd(str, str2);
+    public void onResult(String banner, String link) {
+        adManager.showAd(banner, link);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.flight_details_activity);
-        adapter = new AdManager(this);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setDisplayHomeAsUpEnabled(true);
+        adManager = new AdManager(this);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The fragment added below is registered under the same "details" tag that is checked
         // here.
         if (getSupportFragmentManager().findFragmentByTag("details") == null) {
-            Intent intent = getIntent();
-            Bundle extras = intent.getExtras();
+            Bundle extras = getIntent().getExtras();
             // Without extras there is no flight to show, so the activity logs and closes instead
             // of building an empty fragment.
             if (extras == null) {
@@ -71,16 +61,13 @@ public final class FlightDetailsActivity extends BaseActivity implements FlightD
                 return;
             }
             FlightDetailsFragment fragment = FlightDetailsFragment.Companion.newInstance(Flight.Companion.fromJson(extras.getString("EXTRA_FLIGHT")));
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.details, fragment, "details");
-            transaction.commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.details, fragment, "details").commit();
         }
         subscription = App.getModel().subscribe(Flight.Type.ANY, new DownloadErrorListener(this));
     }
 
     @Override
     protected void onDestroy() {
-        Subscription subscription = this.subscription;
         // Still null when onCreate returned early for missing extras, because the subscription is
         // only made at its end.
         if (subscription != null) {

@@ -12,7 +12,7 @@ final class ItemIndexArgument extends kotlin.jvm.internal.Lambda<Integer> implem
         Bundle arguments = fragment.getArguments();
         if (arguments != null) {
             // A bundle without "itemIndex" yields 0, not null; null means there are no arguments.
-            return Integer.valueOf(arguments.getInt("itemIndex", 0));
+            return arguments.getInt("itemIndex", 0);
         }
         return null;
     }
