@@ -47,9 +47,9 @@ public final class RetrofitFlightRepository implements FlightRepository {
      */
     public static final class FlightTypeObserver implements Observer<Flight> {
         private final Flight.Type type;
-        private final TimestampedList<Flight> current = new TimestampedList(new LinkedList());
-        private final TimestampedList<Flight> cache = new TimestampedList(new LinkedList());
-        private final LinkedList<FlightSubscriber> subscribers = new LinkedList();
+        private final TimestampedList<Flight> current = new TimestampedList<>(new LinkedList<>());
+        private final TimestampedList<Flight> cache = new TimestampedList<>(new LinkedList<>());
+        private final LinkedList<FlightSubscriber> subscribers = new LinkedList<>();
 
         public FlightTypeObserver(Flight.Type ft) {
             type = ft;
@@ -115,8 +115,7 @@ public final class RetrofitFlightRepository implements FlightRepository {
     @Override
     public TimeZone getTimeZone() {
         // Fixed UTC+8 offset with no daylight-saving rules, independent of the device zone.
-        TimeZone timeZone = TimeZone.getTimeZone("GMT+08:00");
-        return timeZone;
+        return TimeZone.getTimeZone("GMT+08:00");
     }
 
     public static final class Companion {
@@ -148,26 +147,26 @@ public final class RetrofitFlightRepository implements FlightRepository {
         companion.log("Start querying flights");
         // fetchFlights runs its request synchronously via execute(), so start() returns only after
         // both lists are downloaded. Only delivery moves to the main thread.
-        Observable<Flight> flightsObservable = this.fetchFlights(Flight.Kind.PASSENGER).observeOn(AndroidSchedulers.mainThread());
-        flightsObservable.subscribe(observersByType.get(Flight.Type.PASSENGER_DEPARTURE));
-        flightsObservable.subscribe(observersByType.get(Flight.Type.PASSENGER_ARRIVAL));
-        flightsObservable.subscribe(observersByType.get(Flight.Type.ANY));
-        Observable<Flight> flightsObservable2 = this.fetchFlights(Flight.Kind.CARGO).observeOn(AndroidSchedulers.mainThread());
-        flightsObservable2.subscribe(observersByType.get(Flight.Type.CARGO_DEPARTURE));
-        flightsObservable2.subscribe(observersByType.get(Flight.Type.CARGO_ARRIVAL));
-        flightsObservable2.subscribe(observersByType.get(Flight.Type.ANY));
+        Observable<Flight> passengerFlights = this.fetchFlights(Flight.Kind.PASSENGER).observeOn(AndroidSchedulers.mainThread());
+        passengerFlights.subscribe(observersByType.get(Flight.Type.PASSENGER_DEPARTURE));
+        passengerFlights.subscribe(observersByType.get(Flight.Type.PASSENGER_ARRIVAL));
+        passengerFlights.subscribe(observersByType.get(Flight.Type.ANY));
+        Observable<Flight> cargoFlights = this.fetchFlights(Flight.Kind.CARGO).observeOn(AndroidSchedulers.mainThread());
+        cargoFlights.subscribe(observersByType.get(Flight.Type.CARGO_DEPARTURE));
+        cargoFlights.subscribe(observersByType.get(Flight.Type.CARGO_ARRIVAL));
+        cargoFlights.subscribe(observersByType.get(Flight.Type.ANY));
     }
 
     @Override
     public Subscription subscribe(Flight.Type flightType, FlightSubscriber subscriber) {
-        FlightTypeObserver fo = this.observersByType.get(flightType);
+        FlightTypeObserver observer = this.observersByType.get(flightType);
 
         // A null type fails here with NullPointerException instead of returning nothing.
-        if (fo == null) {
+        if (observer == null) {
             throw new NullPointerException();
         }
 
-        return fo.subscribe(subscriber);
+        return observer.subscribe(subscriber);
     }
 
     @Override
@@ -179,15 +178,8 @@ public final class RetrofitFlightRepository implements FlightRepository {
         Observable<FlightExtra> o;
 
         try {
-            // makes SSLException a possible outcome here, so its handler below compiles
-            if (false) {
-                throw (SSLException) null;
-            }
             FlightApi api = this.createApi(endpoint);
             o = api.getFlightExtra(flightId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-        } catch (final SSLException ssle) {
-            Log.e(TAG, "failed to download flight extra", ssle);
-            o = Observable.error(ssle);
         } catch (final Exception e) {
             Log.e(TAG, "failed to download flight extra", e);
             o = Observable.error(e);
@@ -198,15 +190,14 @@ public final class RetrofitFlightRepository implements FlightRepository {
 
     private final FlightApi createApi(String baseUrl) {
         // A fresh Retrofit instance is built on every call, parsing JSON with Flight.gson.
-        Object o = (new Retrofit.Builder()).baseUrl(baseUrl)
-                .client((new OkHttpClient.Builder())
+        return new Retrofit.Builder().baseUrl(baseUrl)
+                .client(new OkHttpClient.Builder()
                         .connectTimeout(10L, TimeUnit.SECONDS)
                         .readTimeout(30L, TimeUnit.SECONDS)
                         .retryOnConnectionFailure(true).build())
                 .addConverterFactory(GsonConverterFactory.create(Flight.gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build().create(FlightApi.class);
-        return (FlightApi)o;
     }
 
     private Observable<Flight> fetchFlights(Flight.Kind flightKind) {
