@@ -68,7 +68,7 @@ class FlightDetailsFragment : ListFragment() {
     val shownIndex: Int? by lazy(ItemIndexArgument(this))
 
     interface PairCallback {
-        fun onResult(first: String, second: String)
+        fun onResult(banner: String, link: String)
     }
 
     private lateinit var inflater: LayoutInflater

@@ -32,18 +32,16 @@ internal class FlightExtraSubscriber(@JvmField val fragment: FlightDetailsFragme
                 fragment.entries.add(FlightDetailsFragment.KindTitleEntry(fragment.getString(R.string.phones)))
                 fragment.entries.add(FlightDetailsFragment.SeparatorEntry())
                 for (p: FlightExtra.Phone in phones) {
-                    val c = p.number
-                    val n = fragment.getPhoneLabel(p.type)
-                    val entry: FlightDetailsFragment.DetailEntry = FlightDetailsFragment.ListItemEntry(c, n)
+                    val entry: FlightDetailsFragment.DetailEntry = FlightDetailsFragment.ListItemEntry(p.number, fragment.getPhoneLabel(p.type))
                     // Throws if the fragment has no activity; only reached when there is at least
                     // one phone.
-                    val r: Runnable = CallPhoneRunnable(p, this, activity!!, refresh)
+                    val call: Runnable = CallPhoneRunnable(p, this, activity!!, refresh)
                     // The call only runs through the CALL_PHONE permission request, with its
                     // explanation string.
                     entry.setOnClick(fragment.withPermission(
                         activity,
                         Manifest.permission.CALL_PHONE,
-                        fragment.getString(R.string.call_phone_permission), r
+                        fragment.getString(R.string.call_phone_permission), call
                     ))
                     fragment.entries.add(entry)
                 }
@@ -93,8 +91,7 @@ internal class FlightExtraSubscriber(@JvmField val fragment: FlightDetailsFragme
         }
 
         if (refresh.element) {
-            val adapter: FlightDetailsFragment.EntryAdapter = fragment.listAdapter as FlightDetailsFragment.EntryAdapter
-            adapter.notifyDataSetChanged()
+            (fragment.listAdapter as FlightDetailsFragment.EntryAdapter).notifyDataSetChanged()
         }
     }
 }

@@ -276,7 +276,7 @@ class FlightListFragment : Fragment(), FlightsView {
         }
 
         fun bindSection(section: FlightSection) {
-            (itemView.findViewById<View>(R.id.section_header) as TextView).text = section.getHourLabel()
+            itemView.findViewById<TextView>(R.id.section_header).text = section.getHourLabel()
         }
 
         @Suppress("NON_EXHAUSTIVE_WHEN")
@@ -472,8 +472,7 @@ class FlightListFragment : Fragment(), FlightsView {
         // The type travels as an enum ordinal, so the order of Flight.Type must stay stable
         // between saving and restoring. Saved state takes precedence over the creation arguments.
         val flightTypeOrdinal = savedInstanceState?.getInt(FLIGHT_TYPE, 0) ?: arguments!!.getInt(FLIGHT_TYPE, 0)
-        val flightType = Flight.Type.values()
-        this.flightType = flightType[flightTypeOrdinal]
+        this.flightType = Flight.Type.values()[flightTypeOrdinal]
 
         setHasOptionsMenu(true)
 
@@ -561,30 +560,9 @@ class FlightListFragment : Fragment(), FlightsView {
 
     // Applies trimmed query text as filter.
     fun applyTrimmedQuery(query: CharSequence) {
-        val queryStr = query.toString()
-        var st = 0
-        var en = queryStr.length - 1
-        var gotContent = false
-        while (st <= en) {
-            // This strips leading and then trailing characters at or below ' ', as String.trim
-            // does. "  CI 123 " becomes "CI 123". Empty or all-blank input ends with st == en + 1
-            // and yields "".
-            val cond = queryStr[if (gotContent) en else st] <= ' '
-            if (!gotContent) {
-                if (cond) {
-                    ++st
-                } else {
-                    gotContent = true
-                }
-            } else {
-                if (!cond) {
-                    break
-                }
-                --en
-            }
-        }
-
-        searchFilter = queryStr.subSequence(st, en + 1).toString()
+        // Characters at or below ' ' are stripped from both ends, as String.trim does. "  CI 123 "
+        // becomes "CI 123", and all-blank input becomes "".
+        searchFilter = query.toString().trim { it <= ' ' }
         // Before the list exists the query is only kept; onCreateView applies it.
         if (::flightsAdapter.isInitialized) {
             flightsAdapter.applyFilter(searchFilter, terminalFilter)
@@ -630,15 +608,12 @@ class FlightListFragment : Fragment(), FlightsView {
 
         } else {
             // If failed to retrieve flights, show the failure page.
-            val emptyView = emptyView
             // The downloading message is replaced by the failure layout. The success path only
             // hides the empty view.
             emptyView.removeAllViews()
 
-            val layoutInflater = activity!!.layoutInflater
-
-            layoutInflater.inflate(R.layout.flights_list_failed, this.emptyView, true)
-            this.emptyView.visibility = View.VISIBLE
+            activity!!.layoutInflater.inflate(R.layout.flights_list_failed, emptyView, true)
+            emptyView.visibility = View.VISIBLE
             flightsView.visibility = View.INVISIBLE
 
             Snackbar.make(flightsView, R.string.no_flights, Snackbar.LENGTH_LONG).show()
@@ -648,7 +623,7 @@ class FlightListFragment : Fragment(), FlightsView {
     // returns the index of the flight at the given list position, or -1 if it is not a flight
     private fun getFlightPosition(position: Int): Int {
         val item = flightsAdapter.getItemAt(position)
-        if (item != null && item is Flight) {
+        if (item is Flight) {
             return flightsAdapter.indexOfFlight(item)
         }
         return -1
@@ -701,8 +676,7 @@ class FlightListFragment : Fragment(), FlightsView {
                 }
             } else if (details is AdFragment) {
                 // Showing the flight details. Remove ads in tablet mode.
-                val fm2 = fragmentManager
-                val ft = fm2!!.beginTransaction()
+                val ft = fm!!.beginTransaction()
                 // The ad fragment is taken out of the pane before the details are shown in it.
                 ft.remove(details)
                 ft.commit()

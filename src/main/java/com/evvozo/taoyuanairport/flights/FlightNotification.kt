@@ -77,7 +77,7 @@ class FlightNotification(context: Context?) {
     private fun buildContentIntent(context: Context, flight: Flight): PendingIntent {
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
         val intent = Intent(context, FlightDetailsActivity::class.java)
-        intent.action = ("FROM_NOTIFICATION")
+        intent.action = "FROM_NOTIFICATION"
         // Reuses an existing details activity and clears the activities above it; the parent stack
         // gives Back a path out of the notification.
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -90,17 +90,17 @@ class FlightNotification(context: Context?) {
     }
 
     private fun rescheduleAlarms(context: Context): Boolean {
-        val c: Cursor = FlightAlarm.companion.queryAlarms(database)
+        val cursor: Cursor = FlightAlarm.companion.queryAlarms(database)
         val now = Calendar.getInstance()
-        while (c.moveToNext()) {
-            val alarm: FlightAlarm = FlightAlarm(c)
+        while (cursor.moveToNext()) {
+            val alarm: FlightAlarm = FlightAlarm(cursor)
             // Rows come ordered by alarm time: the first one still to come is set, and alarms
             // that have passed (fired ones stay saved) are skipped.
             if (alarm.alarmTime?.after(now) == true && setAlarm(context, alarm.flight, alarm.aheadMinutes)) {
                 break
             }
         }
-        c.close()
+        cursor.close()
         return true
     }
 
@@ -209,11 +209,11 @@ class FlightNotification(context: Context?) {
             alarmManager.cancel(pendingIntent)
 
             // A null time schedules nothing and returns false.
-            val c: Calendar? = FlightAlarm.companion.alarmTimeFor(flight, aheadMinutes)
-            if (c != null) {
+            val alarmTime: Calendar? = FlightAlarm.companion.alarmTimeFor(flight, aheadMinutes)
+            if (alarmTime != null) {
                 Log.i("NotificationService",
-                    "Set alarm: ${FlightAlarm.companion.formatAlarmDate(c)} for ${flight.flightId}")
-                alarmManager.set(AlarmManager.RTC_WAKEUP, c.timeInMillis, pendingIntent)
+                    "Set alarm: ${FlightAlarm.companion.formatAlarmDate(alarmTime)} for ${flight.flightId}")
+                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.timeInMillis, pendingIntent)
                 return true
             }
             return false

@@ -44,7 +44,7 @@ class FlightsActivity : BaseActivity(),
 
     lateinit var pagerAdapter: FlightPagerAdapter
     private lateinit var viewPager: ViewPager
-    private var tracker: AdManager? = null
+    private var adManager: AdManager? = null
     private var flightSubscription: Subscription? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -70,7 +70,7 @@ class FlightsActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.flights_activity)
 
-        tracker = AdManager(this)
+        adManager = AdManager(this)
 
         // The pager must be set up first, because restoreTab and handleSearchIntent read viewPager
         // and pagerAdapter, which are lateinit.
@@ -258,11 +258,8 @@ class FlightsActivity : BaseActivity(),
     private val currentFlightList: FlightListFragment?
         get() = pagerAdapter.getItem(viewPager.currentItem) as? FlightListFragment
 
-    override fun onResult(fromCode: String, toCode: String) {
-        val adTracker = tracker
-        // The property is copied into a local because a mutable property cannot be smart-cast
-        // after a null check.
-        adTracker?.showAd(fromCode, toCode)
+    override fun onResult(banner: String, link: String) {
+        adManager?.showAd(banner, link)
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {

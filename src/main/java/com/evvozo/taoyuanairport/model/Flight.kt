@@ -120,23 +120,18 @@ class Flight : PostProcessable, Serializable {
     }
 
     fun getOneLiner(ctx: Context): String {
-        val sb = ctx.getString(R.string.actual) + ": " + actualDate + " " + actualTime
-        return sb
+        return ctx.getString(R.string.actual) + ": " + actualDate + " " + actualTime
     }
 
     fun getSummary(ctx: Context): String {
-        val sb = """
+        return """
             ${ctx.getString(R.string.terminal)} $terminal
             ${ctx.getString(R.string.estimated)}: $estimatedDate $estimatedTime
             ${ctx.getString(R.string.actual)}: $actualDate $actualTime""".trimIndent()
-        return sb
     }
 
     val displayTitle: String
-        get() {
-            val sb = "$airlines $flightId $cityNameChinese"
-            return sb
-        }
+        get() = "$airlines $flightId $cityNameChinese"
 
     /**
      * Takes the first two characters of flightId, e.g. "ci100" gives "CI". It throws if flightId
