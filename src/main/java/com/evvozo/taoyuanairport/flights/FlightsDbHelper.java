@@ -26,11 +26,4 @@ final public class FlightsDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + FlightAlarm.getTableName());
         onCreate(db);
     }
-
-    public final static class Companion {
-        private Companion() {
-        }
-    }
-
-    public final static Companion companion = new Companion();
 }

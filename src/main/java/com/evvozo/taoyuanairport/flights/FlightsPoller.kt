@@ -112,9 +112,6 @@ object FlightsPoller {
             // Returning true asks the system to reschedule the stopped job.
             return true
         }
-
-        companion object JobCompanion {
-        }
     }
 
     // Private utility functions

@@ -232,20 +232,11 @@ public final class RetrofitFlightRepository implements FlightRepository {
      * taoyuan/.
      */
     public interface FlightApi {
-        Companion COMPANION = Companion.INSTANCE;
-
         @GET("taoyuan/{flightId}")
         Observable<FlightExtra> getFlightExtra(@Path("flightId") String flightId);
 
         @GET("taoyuan/{flightKind}")
         Call<List<Flight>> getFlights(@Path("flightKind") Flight.Kind kind);
-
-        final class Companion {
-            static final Companion INSTANCE = new Companion();
-
-            private Companion() {
-            }
-        }
     }
 
     /**
