@@ -94,9 +94,9 @@ public class AdManager {
     public void showAd(String urlToDisplay, String moreInfoUrl) {
         if (AdFreeLicense.getInstance(activity).isAdFree()) {
             View adView = activity.findViewById(R.id.adview);
-            ViewManager editSpace = (ViewManager)adView.getParent();
-            if (editSpace != null) {
-                editSpace.removeView(adView);
+            ViewManager container = (ViewManager) adView.getParent();
+            if (container != null) {
+                container.removeView(adView);
             }
         } else if (urlToDisplay == null || urlToDisplay.isEmpty()) {
             showDefaultAd();

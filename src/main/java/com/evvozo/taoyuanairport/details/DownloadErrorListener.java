@@ -34,8 +34,8 @@ public final class DownloadErrorListener implements FlightSubscriber {
     }
 
     @Override
-    public void onError(Throwable th) {
-        Log.e("FlightDetailsActivity", "Failed to download flights", th);
+    public void onError(Throwable e) {
+        Log.e("FlightDetailsActivity", "Failed to download flights", e);
         if (!snackbar.isShownOrQueued()) {
             snackbar.show();
         }

@@ -12,7 +12,7 @@ final class ErrorLogAction implements Action1<Throwable> {
     public static final ErrorLogAction INSTANCE = new ErrorLogAction();
 
     @Override
-    public final void call(Throwable th) {
-        Log.e("FlightDetails", "Failed to download extra", th);
+    public final void call(Throwable e) {
+        Log.e("FlightDetails", "Failed to download extra", e);
     }
 }

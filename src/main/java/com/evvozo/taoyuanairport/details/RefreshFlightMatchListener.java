@@ -13,7 +13,7 @@ public final class RefreshFlightMatchListener implements FlightSubscriber {
     final FlightDetailsFragment fragment;
 
     @Override
-    public void onError(Throwable th) {
+    public void onError(Throwable e) {
     }
 
     @Override

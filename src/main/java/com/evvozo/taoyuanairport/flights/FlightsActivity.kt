@@ -243,12 +243,9 @@ class FlightsActivity : BaseActivity(),
             // The cache is installed through reflection. Any failure to find or invoke it is
             // caught, and the app runs without an HTTP cache.
             val httpResponseCacheClass = Class.forName("android.net.http.HttpResponseCache")
-            val method = httpResponseCacheClass.getMethod(
-                "install",
-                *arrayOf<Class<*>>(File::class.java, Long::class.javaPrimitiveType!!)
-            )
+            val method = httpResponseCacheClass.getMethod("install", File::class.java, Long::class.javaPrimitiveType)
             // The receiver is null because install is static.
-            method.invoke(null, *arrayOf<Any>(cacheDir, httpCacheSize))
+            method.invoke(null, cacheDir, httpCacheSize)
         } catch (e: Exception) {
             Log.d(TAG, "HTTP response cache is unavailable.")
         }

@@ -48,8 +48,8 @@ public final class FlightsSnackbarListener implements FlightSubscriber {
     }
 
     @Override
-    public void onError(Throwable th) {
-        Log.e("FlightsActivity", "Failed to download flights", th);
+    public void onError(Throwable e) {
+        Log.e("FlightsActivity", "Failed to download flights", e);
         if (!errorSnackbar.isShownOrQueued()) {
             errorSnackbar.show();
         }

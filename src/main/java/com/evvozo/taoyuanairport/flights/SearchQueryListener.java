@@ -11,17 +11,17 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     final FlightListFragment fragment;
 
     @Override
-    public boolean onQueryTextSubmit(String str) {
+    public boolean onQueryTextSubmit(String query) {
         if (fragment.isResumed()) {
-            fragment.applyTrimmedQuery(str);
+            fragment.applyTrimmedQuery(query);
         }
         return true;
     }
 
     @Override
-    public boolean onQueryTextChange(String str) {
+    public boolean onQueryTextChange(String query) {
         if (fragment.isResumed()) {
-            fragment.applyTrimmedQuery(str);
+            fragment.applyTrimmedQuery(query);
         }
         return true;
     }

@@ -25,7 +25,7 @@ public final class zze {
             case 1:
                 return Collections.singleton(items[0]);
             case 2: {
-                Set<T> set = zzg(2);
+                Set<T> set = newSet(2);
                 set.add(items[0]);
                 set.add(items[1]);
                 return Collections.unmodifiableSet(set);
@@ -33,7 +33,7 @@ public final class zze {
             case 3:
                 return zza(items[0], items[1], items[2]);
             case 4: {
-                Set<T> set = zzg(4);
+                Set<T> set = newSet(4);
                 set.add(items[0]);
                 set.add(items[1]);
                 set.add(items[2]);
@@ -41,7 +41,7 @@ public final class zze {
                 return Collections.unmodifiableSet(set);
             }
             default:
-                Set<T> set = zzg(items.length);
+                Set<T> set = newSet(items.length);
                 Collections.addAll(set, items);
                 return Collections.unmodifiableSet(set);
         }
@@ -51,7 +51,7 @@ public final class zze {
      * Returns an unmodifiable {@link Set} holding the provided items.
      */
     public static <T> Set<T> zza(T item1, T item2, T item3) {
-        Set<T> set = zzg(3);
+        Set<T> set = newSet(3);
         set.add(item1);
         set.add(item2);
         set.add(item3);
@@ -62,7 +62,7 @@ public final class zze {
      * Returns an unmodifiable {@link Map} holding the three provided keys and values.
      */
     public static <K, V> Map<K, V> zza(K key1, V value1, K key2, V value2, K key3, V value3) {
-        Map<K, V> map = zzh(3);
+        Map<K, V> map = newMap(3);
         map.put(key1, value1);
         map.put(key2, value2);
         map.put(key3, value3);
@@ -74,7 +74,7 @@ public final class zze {
      */
     public static <K, V> Map<K, V> zza(K key1, V value1, K key2, V value2, K key3,
             V value3, K key4, V value4, K key5, V value5, K key6, V value6) {
-        Map<K, V> map = zzh(6);
+        Map<K, V> map = newMap(6);
         map.put(key1, value1);
         map.put(key2, value2);
         map.put(key3, value3);
@@ -85,7 +85,7 @@ public final class zze {
     }
 
     // Array-backed set for small sizes, hash set otherwise.
-    private static <T> Set<T> zzg(int numElements) {
+    private static <T> Set<T> newSet(int numElements) {
         if (numElements <= 256) {
             return new ArraySet<>(numElements);
         }
@@ -93,7 +93,7 @@ public final class zze {
     }
     
     // Array-backed map for small sizes, hash map otherwise.
-    private static <K, V> Map<K, V> zzh(int numElements) {
+    private static <K, V> Map<K, V> newMap(int numElements) {
         if (numElements <= 256) {
             return new ArrayMap<>(numElements);
         }
