@@ -60,7 +60,7 @@ class FlightListFragment : Fragment(), FlightsView {
     internal class FlightSettings(context: Context?) {
         val arrivalCustomField : String = AppPreferences.getArrivalField(context)
         val departureCustomField : String = AppPreferences.getDepartureField(context)
-        val showExtraInfo : Boolean = AppPreferences.isSmallLogoShown(context)
+        val showAirlineLogo : Boolean = AppPreferences.isSmallLogoShown(context)
         val preferredTerminal : String = AppPreferences.getPreferredTerminal(context)
     }
 
@@ -226,7 +226,7 @@ class FlightListFragment : Fragment(), FlightsView {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : FlightViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            return FlightViewHolder(view, settings.showExtraInfo)
+            return FlightViewHolder(view, settings.showAirlineLogo)
         }
 
         override fun onBindViewHolder(holder: FlightViewHolder, position: Int) {
