@@ -19,8 +19,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.SSLException;
-
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -217,9 +215,6 @@ public final class RetrofitFlightRepository implements FlightRepository {
             // Observable.from replays the whole list to each subscriber, so every type observer
             // sees every flight and filters for itself.
             o = Observable.from(found);
-        } catch (final SSLException ssle) {
-            Log.e(TAG, "failed to download flights", ssle);
-            o = Observable.error(ssle);
         } catch (final Exception e) {
             Log.e(TAG, "failed to download flights", e);
             o = Observable.error(e);
